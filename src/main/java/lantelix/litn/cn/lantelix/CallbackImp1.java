@@ -1,0 +1,30 @@
+package lantelix.litn.cn.lantelix;
+
+import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
+import android.widget.ImageView;
+
+/**
+ * Shows a loaded image stretched to fill the view with FIT_XY, so the aspect ratio is not kept. A
+ * null drawable or view is ignored.
+ */
+public class CallbackImp1 implements AsyncHandler.ImageCallback {
+
+    private ImageView imageView = null;
+    DisplayMetrics metric = null;
+    int w = 1;
+
+    public CallbackImp1(ImageView imageView, DisplayMetrics metric, int w) {
+        this.imageView = imageView;
+        this.metric = metric;
+        this.w = w;
+    }
+
+    @Override
+    public void imageLoader(Drawable imageDrawable) {
+        if (imageDrawable != null && this.imageView != null) {
+            imageView.setImageDrawable(imageDrawable);
+            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        }
+    }
+}

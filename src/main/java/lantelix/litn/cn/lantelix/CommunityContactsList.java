@@ -1,0 +1,308 @@
+package lantelix.litn.cn.lantelix;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.stay.pull.lib.PullToRefreshBase;
+import com.stay.pull.lib.PullToRefreshListView;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class CommunityContactsList extends Activity implements AbsListView.OnScrollListener {
+	private MyAdapter adapter = null;
+	String url = "";
+	Dialog myDialog = null;
+
+	private int MaxDateNum = 0;
+	private int page = 1;
+	private int pageSize = 0;
+	private int lastVisibleIndex = 0;
+	private View moreView;
+	private ProgressBar pg;
+	private boolean reload = false;
+
+	PullToRefreshListView ptolv = null;
+	ListView lv = null;
+	int alertFlag = 0;
+	int id = 0;
+	EditText condition =null;
+	int oid = 0;
+	/**
+	 * The footer spinner hides only once every row from countnum is loaded (e.g. 20 of 20) and
+	 * shows while some remain (e.g. 10 of 20).
+	 */
+	public void check() {
+		if (list.size() == MaxDateNum && MaxDateNum != 0) {
+			try {
+				pg.setVisibility(View.GONE);
+			} catch (Exception e) {
+			}
+		} else if (list.size() != MaxDateNum && list.size() != 0) {
+			pg.setVisibility(View.VISIBLE);
+		}
+		adapter.notifyDataSetChanged();
+		deal();
+	}
+
+	public void deal() {
+		if (list.size() > 0) {
+			lv.setVisibility(View.VISIBLE);
+		} else {
+			lv.setVisibility(View.GONE);
+		}
+	}
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.govcomtactslist);
+		url=(String) this.getResources().getText(R.string.url);
+		condition=(EditText) this.findViewById(R.id.condition);
+		InitView();
+		initData();
+	}
+	private void InitView() {
+		ptolv = (PullToRefreshListView) this.findViewById(R.id.my_list);
+		ptolv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				page=1;
+				list.clear();
+				lv.setSelection(0);
+				initData();
+			}
+		});
+		lv = ptolv.getRefreshableView();
+		ImageView mTopImageView = (ImageView) this.findViewById(R.id.lv_backtotop);
+		ptolv.setBackToTopView(mTopImageView);
+		moreView = getLayoutInflater().inflate(R.layout.moredata, null);
+		pg = (ProgressBar) moreView.findViewById(R.id.pg);
+		pg.setVisibility(View.GONE);
+		lv.addFooterView(moreView);
+		lv.setOnScrollListener(this);
+		adapter = new MyAdapter(this);
+		lv.setAdapter(adapter);
+		myDialog = new Dialog(this, R.style.Transparent1);
+		myDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+			@Override
+			public boolean onKey(DialogInterface dialog, int keyCode,
+					KeyEvent event) {
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
+					myDialog.dismiss();
+					alertFlag = 1;
+				}
+				return false;
+			}
+		});
+		myDialog.setContentView(R.layout.dialog);
+		Window window = myDialog.getWindow();
+		window.setWindowAnimations(0);
+	}
+	private void initData() {
+		getList(page);
+	}
+	/**
+	 * A new search must clear old rows and restart at page 1, because the handler only appends.
+	 */
+	public void query(View view){
+		page=1;
+		list.clear();
+		lv.setSelection(0);
+		initData();
+	}
+	protected void getList(final int temppage) {
+		result="";
+		myDialog.show();
+		new Thread() {
+			public void run() {
+				Looper.prepare();
+				try {
+					// Runs on a worker thread; belong is read from the "gov" preferences and is
+					// sent as an empty string when unset.
+					String para = "belong="+ URLEncoder.encode(getData("belong"),"UTF-8")+
+					"&condition=" + URLEncoder.encode(condition.getText().toString(),"UTF-8")+
+					"&page=" + URLEncoder.encode(temppage + "","UTF-8");
+					String strResult=NetWork.req(url + "getcommunitycontactslist.php",para);
+					result = strResult;
+					// The reply is handed over through the shared result field, so this message
+					// must be sent only after result is assigned.
+					h.sendEmptyMessage(0);
+
+					myDialog.dismiss();
+
+				} catch (Exception e) {
+				}
+			};
+		}.start();
+	}
+
+	Handler h = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:
+				JSONObject jsonobj;
+				try {
+					System.out.println("result=="+result);
+					jsonobj = new JSONObject(result);
+					// The page is taken from the server, so the next scroll load asks for the page
+					// after the one actually returned.
+					page = jsonobj.getInt("page");
+					MaxDateNum = Integer.parseInt(jsonobj.getString("countnum"));
+					
+					// An empty string marks a page with no rows; any other value is read as an
+					// array and appended to the rows already loaded.
+					if(!"".equals(jsonobj.getString("result"))){
+						JSONArray jsonarray = jsonobj.getJSONArray("result");
+						int num = jsonarray.length();
+						for (int i = 0; i < num; i++) {
+							list.add(jsonarray.getJSONObject(i));
+						}
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+				// Runs even when parsing fails, so the pull-to-refresh indicator always stops and
+				// the list visibility is refreshed.
+				check();
+				ptolv.onRefreshComplete();
+				break;
+			}
+		}
+	};
+	List<JSONObject> list = new ArrayList<JSONObject>();
+	String result = "";
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		// Index of the last row on screen, e.g. first 5 with 6 visible gives 10.
+		lastVisibleIndex = firstVisibleItem + visibleItemCount - 1;
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		System.out.println(lastVisibleIndex + "    " + adapter.getCount());
+		// the footer row sits at index getCount(), so reaching it loads the next page
+		if (scrollState == SCROLL_STATE_IDLE && lastVisibleIndex == adapter.getCount()) {
+			if (adapter.getCount() != MaxDateNum && !reload) {
+				pg.setVisibility(View.VISIBLE);
+				if (!reload) {
+					getList(page + 1);
+				}
+			}
+		}
+	}
+	private void saveData(String key, String data) {
+		SharedPreferences gamePreferences = getSharedPreferences("gov",
+				Activity.MODE_PRIVATE);
+		SharedPreferences.Editor editor = gamePreferences.edit();
+		editor.putString(key, data);
+		editor.commit();
+	}
+
+
+	/**
+	 * Returns "" when the key was never saved.
+	 */
+	private String getData(String key) {
+		SharedPreferences publicPreferences = getSharedPreferences("gov",
+				Activity.MODE_PRIVATE);
+		return publicPreferences.getString(key, "");
+	}
+	public void toback(View v) {
+		finish();
+	}
+	/**
+	 * Caches the row's text view in its tag so recycled rows skip findViewById.
+	 */
+	public final class ViewHolder {
+		public TextView company_name;
+	}
+
+	private class MyAdapter extends BaseAdapter {
+		private LayoutInflater mInflater;
+
+		public MyAdapter(Context context) {
+			mInflater = LayoutInflater.from(context);
+		}
+
+		@Override
+		public int getCount() {
+			return list.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return null;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return 0;
+		}
+
+		@Override
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			ViewHolder holder = null;
+			if (convertView == null) {
+				holder = new ViewHolder();
+				convertView = mInflater.inflate(R.layout.govcontactslist_item, null);
+				holder.company_name = (TextView) convertView.findViewById(R.id.company_name);
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+			try {
+				JSONObject jsonobj = list.get(position);
+				holder.company_name.setText(jsonobj.getString("company_name"));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			// The listener is set again on every bind because a recycled row can now show a
+			// different position.
+			convertView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					try {
+						JSONObject jsonobj = list.get(position);
+						adapter.notifyDataSetChanged();
+						Intent intent =new Intent(CommunityContactsList.this,CommunityContactsInfo.class);
+						// The row's id becomes comid, the key CommunityContactsInfo sends to fetch
+						// this company's contacts.
+						intent.putExtra("comid", jsonobj.getString("id"));
+						intent.putExtra("company_name", jsonobj.getString("company_name"));
+						startActivity(intent);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			});
+			return convertView;
+		}
+	}
+
+}
