@@ -1,0 +1,113 @@
+package lantelix.litn.cn.lantelix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import serverstub.StubServer;
+
+/** J1-J3: the start, auto-login and login. */
+public class LoginTest extends AppTest {
+
+    static void saveAutoLogin(String account, String password) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("gov", Context.MODE_PRIVATE).edit()
+                .putString("autologin", "1").putString("account_name", account)
+                .putString("account_pwd", password).commit();
+    }
+
+    @Test
+    public void splashOpensLoginWhenAutoLoginIsOff() {
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        assertTrue(shadowOf(splash).peekNextStartedActivity() == null);
+        idleFor(2000);
+        next(splash, LoginActivity.class);
+    }
+
+    @Test
+    public void splashLogsInWithTheStoredAccount() {
+        saveAutoLogin("wuye1", "444444");
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        waitUntil(() -> pref("id").equals("3"));
+        idleFor(2000);
+        next(splash, MainActivity.class);
+        assertEquals("4", pref("type"));
+    }
+
+    @Test
+    public void splashWithARefusedPasswordGoesToLogin() {
+        saveAutoLogin("wuye1", "000000");
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        waitUntil(() -> "帐号或密码错误".equals(toast()));
+        idleFor(2000);
+        next(splash, LoginActivity.class);
+    }
+
+    @Test
+    public void splashWithoutServerSaysNetworkError() throws Exception {
+        saveAutoLogin("wuye1", "444444");
+        StubServer.stop();
+        try {
+            Robolectric.buildActivity(Splash.class).setup();
+            waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("网络异常！", shadowOf(dialog).getMessage().toString());
+        } finally {
+            StubServer.start();
+        }
+    }
+
+    @Test
+    public void loginStoresTheProfileAndOpensHome() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("Ver 1.0", text(login, R.id.version));
+        type(login, R.id.username, "shiju");
+        type(login, R.id.pwd, "111111");
+        login.findViewById(R.id.login).performClick();
+        next(login, MainActivity.class);
+        assertEquals("王建国", pref("user_name"));
+        assertEquals("01,02,03,04,05,06", pref("permissions"));
+        assertEquals("1", pref("autologin"));
+    }
+
+    @Test
+    public void loginChecksItsFieldsAndShowsTheServersRefusal() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login).performClick();
+        assertEquals("请填写登录账号", toast());
+        type(login, R.id.username, "shiju");
+        type(login, R.id.pwd, "11111");
+        login.findViewById(R.id.login).performClick();
+        assertEquals("请填写6位登录密码", toast());
+        type(login, R.id.pwd, "111112");
+        login.findViewById(R.id.login).performClick();
+        waitUntil(() -> "帐号或密码错误".equals(toast()));
+        assertTrue(shadowOf(login).peekNextStartedActivity() == null);
+    }
+
+    @Test
+    public void autoLoginToggleSwitchesItsImageAndIsSaved() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ImageView img = login.findViewById(R.id.autoimg);
+        login.findViewById(R.id.autologin).performClick();
+        assertEquals(R.mipmap.account_merge_backup_unchecked, shadowOf(img.getDrawable()).getCreatedFromResId());
+        type(login, R.id.username, "shiju");
+        type(login, R.id.pwd, "111111");
+        login.findViewById(R.id.login).performClick();
+        next(login, MainActivity.class);
+        assertEquals("0", pref("autologin"));
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.autologin).performClick();
+        login.findViewById(R.id.autologin).performClick();
+        img = login.findViewById(R.id.autoimg);
+        assertEquals(R.mipmap.account_merge_backup_checked, shadowOf(img.getDrawable()).getCreatedFromResId());
+    }
+}
