@@ -362,7 +362,7 @@ public class CompanyReviewList extends Activity implements AbsListView.OnScrollL
         // The footer counts as one more row than getCount(), so the last visible index equals
         // getCount() only once the footer is on screen. With 10 rows, the footer sits at index 10.
         // The load stops once all MaxDateNum rows are in the list.
-        if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && lastVisibleIndex == adapter
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastVisibleIndex == adapter
                 .getCount() && adapter.getCount() != MaxDateNum && !reload) {
             // Set before the thread starts so that further idle scroll events cannot start a
             // second load. getList clears it again in its finally block.
@@ -469,7 +469,7 @@ public class CompanyReviewList extends Activity implements AbsListView.OnScrollL
                     // captured when the view was bound.
                     JSONObject jsonobj2 = list.get(position);
                     adapter.notifyDataSetChanged();
-                    Intent intent = new Intent(CompanyReviewList.this,CompanySuperviseDetail.class);
+                    Intent intent = new Intent(CompanyReviewList.this,SuperviseDetail.class);
                     intent.putExtra("comid", jsonobj2.getString("id"));
                     intent.putExtra("theyear", year);
                     startActivityForResult(intent, TIME);

@@ -1,8 +1,15 @@
 package lantelix.litn.cn.lantelix;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,20 +20,34 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+/**
+ * 物业企业--年度考核: the scoring sheet of one company ("comid") for one year ("theyear"), opened
+ * by CompanyReviewList. It shows the year's saved scores, saves the sheet and returns 200.
+ */
 public class SuperviseDetail extends Activity {
     ListView lv = null;
     MyAdapter adapter = null;
     List<JSONObject> list = new ArrayList<JSONObject>();
+    String url = "";
+    String comid = "";
+    String theyear = "";
+    String result = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.supervise_detail);
+        url = (String) getResources().getText(R.string.url);
+        Bundle bd = getIntent().getExtras();
+        comid = bd.getString("comid");
+        theyear = bd.getString("theyear");
         lv = (ListView) this.findViewById(R.id.my_list);
         // The footer is added before setAdapter, which older Android versions require; adding it
         // after the adapter is set throws there. The footer field is declared further down but is
@@ -40,6 +61,82 @@ public class SuperviseDetail extends Activity {
         adapter=new MyAdapter(this);
         lv.setAdapter(adapter);
         adapter.notifyDataSetChanged();
+        // 读取该年度已保存的得分
+        new Thread() {
+            public void run() {
+                Looper.prepare();
+                try {
+                    String para = "comid=" + URLEncoder.encode(comid, "UTF-8") + "&theyear=" + URLEncoder.encode(theyear, "UTF-8");
+                    result = NetWork.req(url + "getcompanyreviewinfo.php", para);
+                    h.sendEmptyMessage(0);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }.start();
+    }
+
+    /**
+     * The footer's save button: posts every row's score, in item order, joined by commas.
+     */
+    public void submit(View v) {
+        String sources = "";
+        try {
+            for (int i = 0; i < list.size(); i++) {
+                sources += (i == 0 ? "" : ",") + list.get(i).getString("source");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        final String para = sources;
+        result = "";
+        new Thread() {
+            public void run() {
+                Looper.prepare();
+                try {
+                    String paramstr = "comid=" + URLEncoder.encode(comid, "UTF-8") + "&theyear=" + URLEncoder.encode(theyear, "UTF-8")
+                            + "&user=" + URLEncoder.encode(getData("id"), "UTF-8") + "&sources=" + URLEncoder.encode(para, "UTF-8");
+                    result = NetWork.req(url + "addcompanyreviewinfo.php", paramstr);
+                    h.sendEmptyMessage(1);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }.start();
+    }
+
+    Handler h = new Handler() {
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 0:
+                    // Rows of {"item", "source"}: each saved score goes into its item's row.
+                    try {
+                        JSONArray jsonarray = new JSONArray(result);
+                        for (int i = 0; i < jsonarray.length(); i++) {
+                            JSONObject row = jsonarray.getJSONObject(i);
+                            list.get(row.getInt("item") - 1).put("source", row.getString("source"));
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    adapter.notifyDataSetChanged();
+                    break;
+                case 1:
+                    if (!result.equals("")) {
+                        Toast.makeText(SuperviseDetail.this, "保存成功", Toast.LENGTH_SHORT).show();
+                        setResult(200);
+                        finish();
+                    } else {
+                        Toast.makeText(SuperviseDetail.this, "保存失败", Toast.LENGTH_SHORT).show();
+                    }
+                    break;
+            }
+        }
+    };
+
+    private String getData(String key) {
+        SharedPreferences preferences = getSharedPreferences("gov", MODE_PRIVATE);
+        return preferences.getString(key, "");
     }
 
     /**
@@ -413,18 +510,47 @@ public class SuperviseDetail extends Activity {
                 holder.item = (TextView) convertView.findViewById(R.id.item);
                 holder.source = (EditText) convertView.findViewById(R.id.source);
                 holder.standard = (Button) convertView.findViewById(R.id.standard);
+                // One watcher a row view: the typed score goes into the row it shows now.
+                holder.source.addTextChangedListener(new TextWatcher() {
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                    }
+
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    }
+
+                    public void afterTextChanged(Editable s) {
+                        try {
+                            list.get(holder.position).put("source", s.toString());
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
             // getString throws if the key is missing. The exception is caught per row, so that row
             // keeps its recycled or default text and the rest of the list still renders.
+            holder.position = position;
             try {
                 JSONObject jsonobj2 = list.get(position);
                 holder.item.setText(jsonobj2.getString("item"));
+                holder.source.setText(jsonobj2.getString("source"));
             }catch (Exception ex){
                 ex.printStackTrace();
             }
+            holder.standard.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    try {
+                        new AlertDialog.Builder(SuperviseDetail.this).setTitle("评分标准")
+                                .setMessage(list.get(position).getString("standard"))
+                                .setPositiveButton("确定", null).show();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
             return convertView;
         }
     }
@@ -437,5 +563,6 @@ public class SuperviseDetail extends Activity {
         public TextView item = null;
         public EditText source = null;
         public Button standard = null;
+        public int position = 0;
     }
 }
