@@ -55,6 +55,7 @@ public class ActivitiesListActivity1 extends Activity implements AbsListView.OnS
 	ListView listView = null;
     int alertFlag = 0;
     int id = 0;
+    String type = "2";
     List<JSONObject> list =new ArrayList<JSONObject>();
     String result = "";
     /**
@@ -147,6 +148,7 @@ public class ActivitiesListActivity1 extends Activity implements AbsListView.OnS
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activitieslist1);
 		url = (String)getResources().getText(R.string.url);
+		if (getIntent().hasExtra("type")) type = getIntent().getStringExtra("type");
 		InitView();
 		initData();
 	}
@@ -251,7 +253,7 @@ public class ActivitiesListActivity1 extends Activity implements AbsListView.OnS
 					try{
 						JSONObject jsonObj = list.get(position);
 						adapter.notifyDataSetChanged();
-						Intent intent = new Intent(ActivitiesListActivity1.this, ActivitiesInfoActivity1.class);
+						Intent intent = new Intent(ActivitiesListActivity1.this, "1".equals(type) ? ActivitiesInfoActivity.class : ActivitiesInfoActivity1.class);
 						intent.putExtra("id", jsonObj.getString("id"));
 						startActivity(intent);
 					}catch(Exception e){
@@ -376,9 +378,9 @@ public class ActivitiesListActivity1 extends Activity implements AbsListView.OnS
 				urlConn.connect();
 				out = urlConn.getOutputStream();
 				postData = new DataOutputStream(out);
-				// Form-encoded body: fixed type 2, the stored "belong" value ("" when unset) and
-				// the requested page.
-				String para = "type=" + URLEncoder.encode("2", "UTF-8") + 
+				// Form-encoded body: the tender type (extra "type", 2 when none), the stored "belong"
+				// value ("" when unset) and the requested page.
+				String para = "type=" + URLEncoder.encode(type, "UTF-8") + 
 						"&belong=" + URLEncoder.encode(""+getData("belong"), "UTF-8") + 
 						"&page=" + URLEncoder.encode(temppage + "", "UTF-8");
 				System.out.println(endpoint + "?" + para);

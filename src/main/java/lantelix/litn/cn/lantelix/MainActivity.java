@@ -24,4 +24,12 @@ public class MainActivity extends FragmentActivity {
     public void setPassword(View view) {
         startActivity(new Intent(MainActivity.this, SetPasswordActivity.class));
     }
+
+    public void showTenderRegistration(View view) {
+        startActivity(new Intent(MainActivity.this, ActivitiesListActivity1.class).putExtra("type", "1"));
+    }
+
+    public void showTenderObjection(View view) {
+        startActivity(new Intent(MainActivity.this, ActivitiesListActivity1.class).putExtra("type", "2"));
+    }
 }
