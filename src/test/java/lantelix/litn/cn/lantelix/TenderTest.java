@@ -2,6 +2,7 @@ package lantelix.litn.cn.lantelix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -106,7 +107,7 @@ public class TenderTest extends AppTest {
         waitUntil(() -> page.equals(shadowOf(web).getLastLoadedUrl()));
         Matcher img = Pattern.compile("<img src=\"([^\"]+)\"")
                 .matcher(new Scanner(new URL(page).openStream(), "UTF-8").useDelimiter("\\A").next());
-        assertEquals(true, img.find());
+        assertTrue(img.find());
         Object bridge = shadowOf(web).getJavascriptInterface("imagelistner");
         bridge.getClass().getMethod("openImage", String.class).invoke(bridge, new URL(new URL(page), img.group(1)).toString());
         return next(info, ShowWebImageActivity.class);
@@ -117,11 +118,11 @@ public class TenderTest extends AppTest {
         ActivitiesListActivity1 list = list(R.id.tenderregistration, 3);
         ActivitiesInfoActivity registered = row(list, 1, ActivitiesInfoActivity.class, "光明路小区物业服务招标");
         assertFalse(shown(registered, R.id.toupiao));
-        assertEquals(true, shown(registered, R.id.yibaoming));
+        assertTrue(shown(registered, R.id.yibaoming));
         ActivitiesInfoActivity closed = row(list, 2, ActivitiesInfoActivity.class, "和平苑物业服务招标");
         assertFalse(shown(closed, R.id.toupiao) || shown(closed, R.id.yibaoming));
         ActivitiesInfoActivity open = row(list, 0, ActivitiesInfoActivity.class, "建设路小区物业服务招标");
-        assertEquals(true, shown(open, R.id.toupiao));
+        assertTrue(shown(open, R.id.toupiao));
         tapImage(open, "1");
     }
 
@@ -134,7 +135,7 @@ public class TenderTest extends AppTest {
         waitUntil(() -> shown(first, R.id.yibaoming));
         confirmRegistration(second);
         waitUntil(() -> "已经提交过了".equals(toast()));
-        assertEquals(true, shown(second, R.id.toupiao));
+        assertTrue(shown(second, R.id.toupiao));
     }
 
     @Test
