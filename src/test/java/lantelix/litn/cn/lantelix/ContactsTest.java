@@ -88,12 +88,18 @@ public class ContactsTest extends AppTest {
         return Robolectric.buildActivity(kind.info, intent).setup().get();
     }
 
+    /** Logs in and opens the menu (Supervise, which opens it, comes later); checks which panel shows. */
+    static ContactsMenu menu(String account, String password, boolean allowed) {
+        login(account, password);
+        ContactsMenu menu = Robolectric.buildActivity(ContactsMenu.class).setup().get();
+        assertEquals(allowed ? View.VISIBLE : View.GONE, menu.findViewById(R.id.show).getVisibility());
+        assertEquals(allowed ? View.GONE : View.VISIBLE, menu.findViewById(R.id.empty).getVisibility());
+        return menu;
+    }
+
     @Test
     public void eachKindIsSearchedAUnitOpenedItsPeoplePagedAndANumberCalled() {
-        login("xinhua", "222222");
-        ContactsMenu menu = Robolectric.buildActivity(ContactsMenu.class).setup().get();
-        assertEquals(View.VISIBLE, menu.findViewById(R.id.show).getVisibility());
-        assertEquals(View.GONE, menu.findViewById(R.id.empty).getVisibility());
+        ContactsMenu menu = menu("xinhua", "222222", true);
         for (Kind kind : KINDS) {
             Activity list = open(menu, kind.entry, kind.list);
             ListView units = listOf(list);
@@ -117,10 +123,7 @@ public class ContactsTest extends AppTest {
 
     @Test
     public void withoutPermission04OnlyTheEmptyPanelShows() {
-        login("wuye1", "444444");
-        ContactsMenu menu = Robolectric.buildActivity(ContactsMenu.class).setup().get();
-        assertEquals(View.VISIBLE, menu.findViewById(R.id.empty).getVisibility());
-        assertEquals(View.GONE, menu.findViewById(R.id.show).getVisibility());
+        menu("wuye1", "444444", false);
     }
 
     @Test
