@@ -38,6 +38,7 @@ public class StubServer {
     static {
         Accounts.register();
         Tenders.register();
+        Contacts.register();
     }
 
     static void on(String name, Endpoint endpoint) {
