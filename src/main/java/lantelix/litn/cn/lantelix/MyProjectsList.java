@@ -322,7 +322,7 @@ public class MyProjectsList extends Activity implements AbsListView.OnScrollList
                         adapter.notifyDataSetChanged();
                         Intent intent = new Intent(
                                 MyProjectsList.this,
-                                ProjectInfoWeb.class);
+                                ProjectInfo.class);
                         intent.putExtra("id", jsonobj2.getString("id"));
                         startActivity(intent);
                     } catch (Exception e) {
