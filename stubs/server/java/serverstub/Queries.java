@@ -10,10 +10,9 @@ class Queries {
 
     static void register() {
         // condition (in the name), level ("0" all, else the qualification level), page
-        StubServer.on("getcompanylist.php", form -> Db.page(form,
+        StubServer.on("getcompanylist.php", form -> byLevel(form,
                 "SELECT id, company_name, qualification_number, qualification_level FROM company"
-                        + " WHERE company_name LIKE ? AND (? = '0' OR qualification_level = ?) ORDER BY id",
-                like(form), form.get("level"), form.get("level")));
+                        + " WHERE company_name LIKE ? AND (? = '0' OR qualification_level = ?) ORDER BY id"));
         StubServer.on("getcompanyinfo.php", form -> record("company", form));
         // condition (in the name), page
         StubServer.on("getownerorglist.php", form -> Db.page(form,
@@ -22,10 +21,9 @@ class Queries {
                 like(form)));
         StubServer.on("getownerorginfo.php", form -> record("owner_org", form));
         // condition (in the name), level ("all", else the rating), page
-        StubServer.on("getagencyinfolist.php", form -> Db.page(form,
+        StubServer.on("getagencyinfolist.php", form -> byLevel(form,
                 "SELECT id, company_name, registration_number, level FROM agency"
-                        + " WHERE company_name LIKE ? AND (? = 'all' OR level = ?) ORDER BY id",
-                like(form), form.get("level"), form.get("level")));
+                        + " WHERE company_name LIKE ? AND (? = 'all' OR level = ?) ORDER BY id"));
         StubServer.on("getagencyinfo.php", form -> record("agency", form));
         // comid: the property company whose projects are listed, page
         StubServer.on("getmyprojectlist.php", form -> Db.page(form,
@@ -36,6 +34,11 @@ class Queries {
 
     private static String like(Form form) {
         return "%" + form.get("condition") + "%";
+    }
+
+    /** A page of sql's rows, its parameters the name's condition and twice the level. */
+    private static String byLevel(Form form, String sql) throws Exception {
+        return Db.page(form, sql, like(form), form.get("level"), form.get("level"));
     }
 
     /** The row of table with the posted id as one object, or "" when there is none. */

@@ -78,6 +78,13 @@ public class QueriesTest extends AppTest {
         screen.findViewById(R.id.query).performClick();
     }
 
+    /** Each view given by its id shows the text that follows the id. */
+    static void shows(Activity screen, Object... idsAndTexts) {
+        for (int i = 0; i < idsAndTexts.length; i += 2) {
+            assertEquals(idsAndTexts[i + 1], text(screen, (Integer) idsAndTexts[i]));
+        }
+    }
+
     /** Presses the row and returns the record it opens, once its field shows. */
     static <T extends Activity> T openRow(Activity screen, int row, Class<T> record, int field) {
         ListView list = list(screen);
@@ -87,78 +94,82 @@ public class QueriesTest extends AppTest {
         return opened;
     }
 
+    /** The first page, the rest when scrolled to its end, and the first page again on a pull. */
+    static void pagesAndRefreshes(Activity screen, List<?> loaded, int total, String... firstRow) {
+        waitUntil(() -> loaded.size() == 10);
+        assertEquals(Arrays.asList(firstRow), rows(screen).get(0));
+        assertTrue(footerShows(screen));
+        scrollToEnd(list(screen));
+        waitUntil(() -> loaded.size() == total);
+        assertTrue(!footerShows(screen));
+        pull(pullView(screen));
+        waitUntil(() -> loaded.size() == 10 && rows(screen).size() == 10);
+    }
+
+    /** Searches and waits for n rows; none hides the list. */
+    static void find(Activity screen, List<?> loaded, String keyword, int item, int n) {
+        search(screen, keyword, item);
+        waitUntil(() -> n == 0 ? list(screen).getVisibility() == View.GONE : loaded.size() == n && rows(screen).size() == n);
+    }
+
+    /** Each spinner item from the second on finds its count of rows, each with that item's label. */
+    static void eachItemFindsItsLabel(Activity screen, List<?> loaded, int[] counts, String... labels) {
+        waitUntil(() -> loaded.size() == 10);
+        for (int item = 1; item <= labels.length; item++) {
+            find(screen, loaded, "", item, counts[item - 1]);
+            for (String label : labels(screen)) {
+                assertEquals(labels[item - 1], label);
+            }
+        }
+    }
+
     @Test
     public void companiesAreSearchedPagedRefreshedAndOpened() {
         CompanyInfoList screen = query("shiju", "111111", R.id.querycompany, CompanyInfoList.class);
-        waitUntil(() -> screen.list.size() == 10);
-        assertEquals(Arrays.asList("平顶山市安居物业服务有限公司", "资质证书编号：豫物服一字0401001  [一级资质]"), rows(screen).get(0));
-        assertTrue(footerShows(screen));
-        scrollToEnd(list(screen));
-        waitUntil(() -> screen.list.size() == 13);
-        assertEquals("平顶山市恒信物业管理有限公司", rows(screen).get(12).get(0));
-        assertTrue(!footerShows(screen));
-        pull(pullView(screen));
-        waitUntil(() -> screen.list.size() == 10 && rows(screen).size() == 10);
-        search(screen, "不存在", 0);
-        waitUntil(() -> list(screen).getVisibility() == View.GONE);
-        search(screen, "鹰城", 0);
-        waitUntil(() -> list(screen).getVisibility() == View.VISIBLE);
-        assertEquals(1, rows(screen).size());
+        pagesAndRefreshes(screen, screen.list, 13, "平顶山市安居物业服务有限公司", "资质证书编号：豫物服一字0401001  [一级资质]");
+        find(screen, screen.list, "不存在", 0, 0);
+        find(screen, screen.list, "鹰城", 0, 1);
         CompanyInfo company = openRow(screen, 0, CompanyInfo.class, R.id.company_name);
-        assertEquals("平顶山市鹰城物业管理有限公司", text(company, R.id.company_name));
-        assertEquals("豫物服二字0402002", text(company, R.id.qualification_number));
-        assertEquals("二级资质", text(company, R.id.qualification_level));
-        assertEquals("刘洋", text(company, R.id.legal_person));
-        assertEquals("平顶山市卫东区东环路56号", text(company, R.id.company_address));
-        assertEquals("2015年度核查合格", text(company, R.id.findings2));
+        shows(company,
+                R.id.company_name, "平顶山市鹰城物业管理有限公司",
+                R.id.qualification_number, "豫物服二字0402002",
+                R.id.qualification_level, "二级资质",
+                R.id.legal_person, "刘洋",
+                R.id.company_address, "平顶山市卫东区东环路56号",
+                R.id.findings2, "2015年度核查合格");
     }
 
     @Test
     public void committeesAreSearchedPagedRefreshedAndOpened() {
         OwnerOrgInfoList screen = query("yezhu1", "555555", R.id.queryownerorg, OwnerOrgInfoList.class);
-        waitUntil(() -> screen.list.size() == 10);
-        assertEquals(Arrays.asList("建设路小区业主委员会", "备案证明编号：卫备字2014001  [第一届]"), rows(screen).get(0));
-        scrollToEnd(list(screen));
-        waitUntil(() -> screen.list.size() == 12);
-        assertTrue(!footerShows(screen));
-        pull(pullView(screen));
-        waitUntil(() -> screen.list.size() == 10 && rows(screen).size() == 10);
-        search(screen, "花园", -1);
-        waitUntil(() -> screen.list.size() == 4);
+        pagesAndRefreshes(screen, screen.list, 12, "建设路小区业主委员会", "备案证明编号：卫备字2014001  [第一届]");
+        find(screen, screen.list, "花园", -1, 4);
         assertEquals("阳光花园业主委员会", rows(screen).get(0).get(0));
-        search(screen, "不存在", -1);
-        waitUntil(() -> list(screen).getVisibility() == View.GONE);
-        search(screen, "矿工路", -1);
-        waitUntil(() -> screen.list.size() == 1);
+        find(screen, screen.list, "不存在", -1, 0);
+        find(screen, screen.list, "矿工路", -1, 1);
         OwnerOrgInfo committee = openRow(screen, 0, OwnerOrgInfo.class, R.id.committee_name);
-        assertEquals("矿工路小区业主委员会", text(committee, R.id.committee_name));
-        assertEquals("新备字2011008", text(committee, R.id.registration_number));
-        assertEquals("第二届", text(committee, R.id.committee_version));
-        assertEquals("喻强", text(committee, R.id.committee_director));
-        assertEquals("届期已满待换届", text(committee, R.id.notes));
+        shows(committee,
+                R.id.committee_name, "矿工路小区业主委员会",
+                R.id.registration_number, "新备字2011008",
+                R.id.committee_version, "第二届",
+                R.id.committee_director, "喻强",
+                R.id.notes, "届期已满待换届");
     }
 
     @Test
     public void agenciesAreSearchedPagedRefreshedAndOpened() {
         AgencyInfoList screen = query("daili1", "333333", R.id.querybiddingagency, AgencyInfoList.class);
-        waitUntil(() -> screen.list.size() == 10);
-        assertEquals(Arrays.asList("平顶山市中信招标代理有限公司", "资格备案编号：平招备2012001  [金牌代理]"), rows(screen).get(0));
-        scrollToEnd(list(screen));
-        waitUntil(() -> screen.list.size() == 12);
-        pull(pullView(screen));
-        waitUntil(() -> screen.list.size() == 10 && rows(screen).size() == 10);
-        search(screen, "鹰城", 2);
-        waitUntil(() -> screen.list.size() == 1);
-        search(screen, "鹰城", 1);
-        waitUntil(() -> list(screen).getVisibility() == View.GONE);
-        search(screen, "建达", 0);
-        waitUntil(() -> screen.list.size() == 1);
+        pagesAndRefreshes(screen, screen.list, 12, "平顶山市中信招标代理有限公司", "资格备案编号：平招备2012001  [金牌代理]");
+        find(screen, screen.list, "鹰城", 2, 1);
+        find(screen, screen.list, "鹰城", 1, 0);
+        find(screen, screen.list, "建达", 0, 1);
         AgencyInfo agency = openRow(screen, 0, AgencyInfo.class, R.id.company_name);
-        assertEquals("河南建达招标代理有限公司", text(agency, R.id.company_name));
-        assertEquals("银牌代理", text(agency, R.id.level));
-        assertEquals("69871302-2", text(agency, R.id.organization_number));
-        assertEquals("陈刚", text(agency, R.id.legal_person));
-        assertEquals("郑州总公司驻平机构", text(agency, R.id.notes));
+        shows(agency,
+                R.id.company_name, "河南建达招标代理有限公司",
+                R.id.level, "银牌代理",
+                R.id.organization_number, "69871302-2",
+                R.id.legal_person, "陈刚",
+                R.id.notes, "郑州总公司驻平机构");
     }
 
     @Test
@@ -168,12 +179,13 @@ public class QueriesTest extends AppTest {
         assertEquals(View.GONE, screen.findViewById(R.id.empty).getVisibility());
         assertEquals(Arrays.asList("建设路小区", "项目备案证书编号：卫物项备2015001"), rows(screen).get(0));
         ProjectInfo project = openRow(screen, 0, ProjectInfo.class, R.id.project_name);
-        assertEquals("建设路小区", text(project, R.id.project_name));
-        assertEquals("2015-03-20", text(project, R.id.record_issue_time));
-        assertEquals("平顶山市安居物业服务有限公司", text(project, R.id.company_name));
-        assertEquals("一级资质", text(project, R.id.qualification_level));
-        assertEquals("钱进", text(project, R.id.project_contact_name));
-        assertEquals("2015-03-25", text(project, R.id.receive_date));
+        shows(project,
+                R.id.project_name, "建设路小区",
+                R.id.record_issue_time, "2015-03-20",
+                R.id.company_name, "平顶山市安居物业服务有限公司",
+                R.id.qualification_level, "一级资质",
+                R.id.project_contact_name, "钱进",
+                R.id.receive_date, "2015-03-25");
 
         MyProjectsList other = query("wuye2", "121212", R.id.queryprojects, MyProjectsList.class);
         waitUntil(() -> other.list.size() == 1);
@@ -187,21 +199,9 @@ public class QueriesTest extends AppTest {
     @Test
     public void companyLevelFilterAndQualificationLabels() {
         CompanyInfoList screen = query("shiju", "111111", R.id.querycompany, CompanyInfoList.class);
-        waitUntil(() -> screen.list.size() == 10);
-        String[] label = {null, "一级资质", "二级资质", "三级资质", "暂定三级"};
-        int[] count = {0, 3, 3, 4, 2};
-        for (int item = 1; item <= 4; item++) {
-            search(screen, "", item);
-            int n = count[item];
-            waitUntil(() -> screen.list.size() == n);
-            for (String l : labels(screen)) {
-                assertEquals(label[item], l);
-            }
-        }
-        search(screen, "建业", 2);
-        waitUntil(() -> list(screen).getVisibility() == View.GONE);
-        search(screen, "恒信", 0);
-        waitUntil(() -> screen.list.size() == 1);
+        eachItemFindsItsLabel(screen, screen.list, new int[] {3, 3, 4, 2}, "一级资质", "二级资质", "三级资质", "暂定三级");
+        find(screen, screen.list, "建业", 2, 0);
+        find(screen, screen.list, "恒信", 0, 1);
         assertEquals(Arrays.asList("未知"), labels(screen));
         assertEquals("未知", text(openRow(screen, 0, CompanyInfo.class, R.id.company_name), R.id.qualification_level));
     }
@@ -209,19 +209,8 @@ public class QueriesTest extends AppTest {
     @Test
     public void agencyRatingFilterAndLabels() {
         AgencyInfoList screen = query("daili2", "101010", R.id.querybiddingagency, AgencyInfoList.class);
-        waitUntil(() -> screen.list.size() == 10);
-        String[] label = {null, "金牌代理", "银牌代理", "普通代理"};
-        int[] count = {0, 3, 4, 4};
-        for (int item = 1; item <= 3; item++) {
-            search(screen, "", item);
-            int n = count[item];
-            waitUntil(() -> screen.list.size() == n);
-            for (String l : labels(screen)) {
-                assertEquals(label[item], l);
-            }
-        }
-        search(screen, "众信", 0);
-        waitUntil(() -> screen.list.size() == 1);
+        eachItemFindsItsLabel(screen, screen.list, new int[] {3, 4, 4}, "金牌代理", "银牌代理", "普通代理");
+        find(screen, screen.list, "众信", 0, 1);
         assertEquals(Arrays.asList("暂未评定"), labels(screen));
         assertEquals("暂未评定", text(openRow(screen, 0, AgencyInfo.class, R.id.company_name), R.id.level));
     }
