@@ -39,6 +39,7 @@ public class StubServer {
         Accounts.register();
         Tenders.register();
         Contacts.register();
+        Queries.register();
     }
 
     static void on(String name, Endpoint endpoint) {

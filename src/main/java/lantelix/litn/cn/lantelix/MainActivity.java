@@ -32,4 +32,8 @@ public class MainActivity extends FragmentActivity {
     public void showTenderObjection(View view) {
         startActivity(new Intent(MainActivity.this, ActivitiesListActivity1.class).putExtra("type", "2"));
     }
+
+    public void showZWQuery(View view) {
+        startActivity(new Intent(MainActivity.this, ZWQuery.class));
+    }
 }
