@@ -2,6 +2,7 @@ package lantelix.litn.cn.lantelix;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
@@ -23,5 +24,22 @@ public class MainActivity extends FragmentActivity {
 
     public void setPassword(View view) {
         startActivity(new Intent(MainActivity.this, SetPasswordActivity.class));
+    }
+
+    public void showQuestion(View view) {
+        startActivity(new Intent(MainActivity.this, Question.class));
+    }
+
+    public void showFragmentPage1(View view) {
+        showPage(new FragmentPage1());
+    }
+
+    public void showFragmentPage2(View view) {
+        showPage(new FragmentPage2());
+    }
+
+    /** Shows the list page in the host below the entries, in place of the one shown before. */
+    private void showPage(Fragment page) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.questionhost, page).commit();
     }
 }

@@ -1,0 +1,114 @@
+package lantelix.litn.cn.lantelix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import java.util.List;
+
+import org.junit.Test;
+
+import com.stay.pull.lib.PullToRefreshListView;
+
+/** J10-J12: asking a question, my questions and all questions, each opening the reply. */
+public class QuestionTest extends AppTest {
+
+    /** The list of the page that home's host shows. */
+    static ListView list(Activity home) {
+        return ((PullToRefreshListView) home.findViewById(R.id.my_list)).getRefreshableView();
+    }
+
+    /** Its rows, the footer left out. */
+    static int rows(Activity home) {
+        ListView list = list(home);
+        return list.getAdapter().getCount() - list.getFooterViewsCount();
+    }
+
+    static List<String> row(Activity home, int i) {
+        ListView list = list(home);
+        return texts(list.getAdapter().getView(i, null, list));
+    }
+
+    static ReplyInfo openRow(Activity home, int i) {
+        ListView list = list(home);
+        list.getAdapter().getView(i, null, list).performClick();
+        ReplyInfo info = next(home, ReplyInfo.class);
+        waitUntil(() -> !text(info, R.id.reply).isEmpty());
+        return info;
+    }
+
+    @Test
+    public void askedQuestionShowsInMyQuestionsAtOnce() {
+        MainActivity home = login("wuye1", "444444");
+        home.findViewById(R.id.myquestions).performClick();
+        waitUntil(() -> rows(home) == 3);
+        Question ask = open(home, R.id.ask, Question.class);
+        ask.findViewById(R.id.submit).performClick();
+        assertEquals("请填写您要咨询的问题", toast());
+        assertTrue(!ask.isFinishing());
+        type(ask, R.id.question, "楼道照明损坏由谁维修？");
+        ask.findViewById(R.id.submit).performClick();
+        waitUntil(() -> "提交信息成功!".equals(toast()));
+        assertTrue(ask.isFinishing());
+        waitUntil(() -> rows(home) == 4);
+        assertEquals("楼道照明损坏由谁维修？", row(home, 0).get(0));
+        assertEquals("[未回复]", row(home, 0).get(2));
+    }
+
+    @Test
+    public void myQuestionsAreTheUsersOwnWithTheirReplies() {
+        MainActivity home = login("wuye1", "444444");
+        home.findViewById(R.id.myquestions).performClick();
+        waitUntil(() -> rows(home) == 3);
+        assertEquals("[未回复]", row(home, 0).get(2));
+        assertEquals("[已回复]", row(home, 1).get(2));
+        ReplyInfo info = openRow(home, 1);
+        assertEquals("前期物业服务收费标准由哪个部门核定？", text(info, R.id.question));
+        assertEquals("2016-05-03 09:10:00", text(info, R.id.jointime));
+        assertEquals("住宅前期物业服务收费实行政府指导价，由价格主管部门会同住房城乡建设部门核定。", text(info, R.id.reply));
+    }
+
+    @Test
+    public void anUnansweredQuestionShowsItHasNoReply() {
+        MainActivity home = login("yezhu1", "555555");
+        home.findViewById(R.id.myquestions).performClick();
+        waitUntil(() -> rows(home) == 3);
+        ReplyInfo info = openRow(home, 0);
+        assertEquals("使用专项维修资金需要多少业主同意？", text(info, R.id.question));
+        assertEquals("暂无回复", text(info, R.id.reply));
+    }
+
+    @Test
+    public void allQuestionsAreSearchedByKeyword() {
+        MainActivity home = login("yezhu1", "555555");
+        home.findViewById(R.id.myquestions).performClick();
+        waitUntil(() -> rows(home) == 3);
+        home.findViewById(R.id.allquestions).performClick();
+        waitUntil(() -> rows(home) == 10);
+        assertEquals(1, ((ViewGroup) home.findViewById(R.id.questionhost)).getChildCount());
+        type(home, R.id.keywords, "电梯");
+        home.findViewById(R.id.query).performClick();
+        waitUntil(() -> rows(home) == 2);
+        assertEquals("电梯维保合同到期后如何续签备案？", row(home, 1).get(0));
+        ReplyInfo info = openRow(home, 1);
+        assertEquals("续签后十五日内持合同到区县住房城乡建设部门备案。", text(info, R.id.reply));
+        type(home, R.id.keywords, "绿化");
+        home.findViewById(R.id.query).performClick();
+        waitUntil(() -> list(home).getVisibility() == View.GONE);
+        assertEquals(0, rows(home));
+    }
+
+    @Test
+    public void allQuestionsLoadTheNextPageAtTheEnd() {
+        MainActivity home = login("yezhu1", "555555");
+        home.findViewById(R.id.allquestions).performClick();
+        waitUntil(() -> rows(home) == 10);
+        scrollToEnd(list(home));
+        waitUntil(() -> rows(home) == 12);
+        assertEquals("小区公共收益应如何公示？", row(home, 11).get(0));
+    }
+}
