@@ -33,6 +33,14 @@ public class QuestionTest extends AppTest {
         return texts(list.getAdapter().getView(i, null, list));
     }
 
+    /** Logs in and shows my questions on home, once they number n. */
+    static MainActivity myQuestions(String account, String password, int n) {
+        MainActivity home = login(account, password);
+        home.findViewById(R.id.myquestions).performClick();
+        waitUntil(() -> rows(home) == n);
+        return home;
+    }
+
     static ReplyInfo openRow(Activity home, int i) {
         ListView list = list(home);
         list.getAdapter().getView(i, null, list).performClick();
@@ -43,9 +51,7 @@ public class QuestionTest extends AppTest {
 
     @Test
     public void askedQuestionShowsInMyQuestionsAtOnce() {
-        MainActivity home = login("wuye1", "444444");
-        home.findViewById(R.id.myquestions).performClick();
-        waitUntil(() -> rows(home) == 3);
+        MainActivity home = myQuestions("wuye1", "444444", 3);
         Question ask = open(home, R.id.ask, Question.class);
         ask.findViewById(R.id.submit).performClick();
         assertEquals("请填写您要咨询的问题", toast());
@@ -61,9 +67,7 @@ public class QuestionTest extends AppTest {
 
     @Test
     public void myQuestionsAreTheUsersOwnWithTheirReplies() {
-        MainActivity home = login("wuye1", "444444");
-        home.findViewById(R.id.myquestions).performClick();
-        waitUntil(() -> rows(home) == 3);
+        MainActivity home = myQuestions("wuye1", "444444", 3);
         assertEquals("[未回复]", row(home, 0).get(2));
         assertEquals("[已回复]", row(home, 1).get(2));
         ReplyInfo info = openRow(home, 1);
@@ -74,9 +78,7 @@ public class QuestionTest extends AppTest {
 
     @Test
     public void anUnansweredQuestionShowsItHasNoReply() {
-        MainActivity home = login("yezhu1", "555555");
-        home.findViewById(R.id.myquestions).performClick();
-        waitUntil(() -> rows(home) == 3);
+        MainActivity home = myQuestions("yezhu1", "555555", 3);
         ReplyInfo info = openRow(home, 0);
         assertEquals("使用专项维修资金需要多少业主同意？", text(info, R.id.question));
         assertEquals("暂无回复", text(info, R.id.reply));
@@ -84,9 +86,7 @@ public class QuestionTest extends AppTest {
 
     @Test
     public void allQuestionsAreSearchedByKeyword() {
-        MainActivity home = login("yezhu1", "555555");
-        home.findViewById(R.id.myquestions).performClick();
-        waitUntil(() -> rows(home) == 3);
+        MainActivity home = myQuestions("yezhu1", "555555", 3);
         home.findViewById(R.id.allquestions).performClick();
         waitUntil(() -> rows(home) == 10);
         assertEquals(1, ((ViewGroup) home.findViewById(R.id.questionhost)).getChildCount());
