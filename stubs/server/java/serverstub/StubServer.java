@@ -40,6 +40,7 @@ public class StubServer {
         Tenders.register();
         Contacts.register();
         Queries.register();
+        Questions.register();
     }
 
     static void on(String name, Endpoint endpoint) {
