@@ -201,7 +201,7 @@ public class GGGSListActivity extends Activity implements AbsListView.OnScrollLi
 					}
 					try {
 						String para = "type="
-								+ URLEncoder.encode(type, "UTF-8") + "&belong="
+								+ URLEncoder.encode(getData("type"), "UTF-8") + "&belong="
 								+ URLEncoder.encode(getData("belong"), "UTF-8")
 								+ "&userid="
 								+ URLEncoder.encode(getData("id"), "UTF-8")

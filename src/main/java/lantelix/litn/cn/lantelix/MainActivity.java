@@ -24,4 +24,33 @@ public class MainActivity extends FragmentActivity {
     public void setPassword(View view) {
         startActivity(new Intent(MainActivity.this, SetPasswordActivity.class));
     }
+
+    /** The six message categories: the entry's tag is the list's "type". */
+    public void showNoticeList(View view) {
+        startActivity(new Intent(MainActivity.this, NoticeListActivity.class).putExtra("type", (String) view.getTag()));
+    }
+
+    public void showZYXXList(View view) {
+        startActivity(new Intent(MainActivity.this, ZYXXListActivity.class).putExtra("type", "1"));
+    }
+
+    public void showGGGSList(View view) {
+        startActivity(new Intent(MainActivity.this, GGGSListActivity.class).putExtra("type", "2"));
+    }
+
+    public void showWJTZList(View view) {
+        startActivity(new Intent(MainActivity.this, WJTZListActivity.class).putExtra("type", "3"));
+    }
+
+    public void showZCFGMenu(View view) {
+        startActivity(new Intent(MainActivity.this, ZCFGMenu.class));
+    }
+
+    public void showLegalServices(View view) {
+        startActivity(new Intent(MainActivity.this, LegalServices.class));
+    }
+
+    public void showProServices(View view) {
+        startActivity(new Intent(MainActivity.this, ProServices.class));
+    }
 }

@@ -245,7 +245,7 @@ public class WJTZListActivity extends Activity implements AbsListView.OnScrollLi
 						return;
 					}
 					try {
-						String para = "type=" + URLEncoder.encode(type, "UTF-8") + "&belong="
+						String para = "type=" + URLEncoder.encode(getData("type"), "UTF-8") + "&belong="
 								+ URLEncoder.encode(getData("belong"), "UTF-8") + "&userid="
 								+ URLEncoder.encode(getData("id"), "UTF-8") + "&page="
 								+ URLEncoder.encode("" + (page + 1), "UTF-8");

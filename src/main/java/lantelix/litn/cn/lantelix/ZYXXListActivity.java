@@ -207,7 +207,7 @@ public class ZYXXListActivity extends Activity implements AbsListView.OnScrollLi
 					}
 					try {
 						String para = "type="
-								+ URLEncoder.encode(type, "UTF-8")
+								+ URLEncoder.encode(getData("type"), "UTF-8")
 								+ "&belong="
 								+ URLEncoder.encode(getData("belong"), "UTF-8")
 								+ "&userid="
@@ -335,6 +335,7 @@ public class ZYXXListActivity extends Activity implements AbsListView.OnScrollLi
 				}
 				check();
 				ptolv.onRefreshComplete();
+				reload = false;
 				break;
 			case 1:
 				try {
