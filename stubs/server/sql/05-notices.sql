@@ -59,15 +59,8 @@ FROM SYSTEM_RANGE(1, 3) k, SYSTEM_RANGE(1, 25) n;
 -- wuye1 (id 3) has read 文件通知第24号
 INSERT INTO notice_read (notice_id, userid) VALUES (324, 3);
 
--- zcfg: the regulations, type 1 法律, 2 行政法规, 3 地方性法规, 4 规章, 5 规范性文件, 6 标准.
-CREATE TABLE zcfg (
-  id INT PRIMARY KEY,
-  type VARCHAR(4) NOT NULL,
-  belong VARCHAR(4) NOT NULL,
-  title VARCHAR(200) NOT NULL,
-  jointime VARCHAR(20) NOT NULL,
-  content VARCHAR(4000) NOT NULL
-);
+-- zcfg: the regulations, with msg's columns; type 1 法律, 2 行政法规, 3 地方性法规, 4 规章, 5 规范性文件, 6 标准.
+CREATE TABLE zcfg AS SELECT * FROM msg WITH NO DATA;
 
 INSERT INTO zcfg (id, type, belong, title, jointime, content) VALUES
 (1, '1', '1', '中华人民共和国物权法', '2007-03-16', '第六章 业主的建筑物区分所有权。'),
