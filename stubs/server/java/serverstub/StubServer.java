@@ -41,6 +41,7 @@ public class StubServer {
         Contacts.register();
         Queries.register();
         Questions.register();
+        Notices.register();
     }
 
     static void on(String name, Endpoint endpoint) {
