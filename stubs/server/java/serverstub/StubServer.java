@@ -37,6 +37,7 @@ public class StubServer {
 
     static {
         Accounts.register();
+        Statistics.register();
     }
 
     static void on(String name, Endpoint endpoint) {
