@@ -24,4 +24,8 @@ public class MainActivity extends FragmentActivity {
     public void setPassword(View view) {
         startActivity(new Intent(MainActivity.this, SetPasswordActivity.class));
     }
+
+    public void showTousuMenu(View view) {
+        startActivity(new Intent(MainActivity.this, TousuMenu.class));
+    }
 }

@@ -406,7 +406,7 @@ public class ProRJList extends Activity implements AbsListView.OnScrollListener 
                         Looper.prepare();
                         try {
                             reload = true;
-                            String para = "type=" + URLEncoder.encode("6", "UTF-8") + "&company_id=" + URLEncoder.encode(getData("company_id"), "UTF-8") + "&page=" + URLEncoder.encode("" + (page + 1), "UTF-8");
+                            String para = "type=" + URLEncoder.encode("6", "UTF-8") + "&company_id=" + URLEncoder.encode(getData("content_id"), "UTF-8") + "&page=" + URLEncoder.encode("" + (page + 1), "UTF-8");
                             result = NetWork.req(url + "getrandomcheckprolist.php", para);
                             h.sendEmptyMessage(1);
 

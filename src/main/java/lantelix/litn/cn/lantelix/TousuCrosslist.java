@@ -126,6 +126,7 @@ public class TousuCrosslist extends Activity implements AbsListView.OnScrollList
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				result="";
+				page=1;
 				myDialog.show();//显示进度对话框
 				new Thread(){//开启一个线程
 					public void run(){
@@ -148,7 +149,7 @@ public class TousuCrosslist extends Activity implements AbsListView.OnScrollList
 							}else if(spinnerstatus.getSelectedItem().toString().equals("全部")){
 								status=9;
 							}
-							// Sends the current page value. Missing preferences are sent as empty
+							// Sends its first page. Missing preferences are sent as empty
 							// strings.
 							String para="type="+URLEncoder.encode(getData("type"),"UTF-8")+"&content_id="+URLEncoder.encode(getData("content_id"),"UTF-8")+"&status="+URLEncoder.encode(""+status,"UTF-8")+"&page="+URLEncoder.encode(""+page,"UTF-8");
 							result=NetWork.req(url+"gettousucrosslistquery.php", para);

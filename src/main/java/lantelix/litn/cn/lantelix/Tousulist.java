@@ -156,6 +156,7 @@ public class Tousulist extends Activity implements AbsListView.OnScrollListener 
 			public void onItemSelected(AdapterView<?> adapterView, View view,
 					int i, long l) {
 				result = "";
+				page = 1;
 		    	myDialog.show();
 				new Thread() {
 					@Override
