@@ -37,6 +37,7 @@ public class StubServer {
 
     static {
         Accounts.register();
+        Complaints.register();
         Statistics.register();
     }
 

@@ -25,6 +25,10 @@ public class MainActivity extends FragmentActivity {
         startActivity(new Intent(MainActivity.this, SetPasswordActivity.class));
     }
 
+    public void showTousuMenu(View view) {
+        startActivity(new Intent(MainActivity.this, TousuMenu.class));
+    }
+
     public void showStatistic(View view) {
         startActivity(new Intent(MainActivity.this, Statistic.class));
     }
