@@ -6,12 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -31,14 +31,6 @@ public class StatisticsTest extends AppTest {
         waitUntil(() -> tasks.list.size() == 2);
         tasks.listView.getAdapter().getView(row, null, tasks.listView).performClick();
         return next(tasks, StatisticsInfo.class);
-    }
-
-    /** The companies' data of project proid, once its rows rows have come. */
-    static CompanyDataList companies(String proid, int rows) {
-        Intent intent = new Intent().putExtra("proid", proid);
-        CompanyDataList list = Robolectric.buildActivity(CompanyDataList.class, intent).setup().get();
-        waitUntil(() -> list.list.size() == rows);
-        return list;
     }
 
     static void query(CompanyDataList list, int status, String condition, int rows) {
@@ -116,8 +108,8 @@ public class StatisticsTest extends AppTest {
 
     @Test
     public void companyDataFiltersByReportingAndSearchAndShowsACompanysFigures() {
-        login("shiju", "111111");
-        CompanyDataList list = companies("1", 4);
+        CompanyDataList list = open(projectChosen("shiju", "111111"), R.id.datadetail, CompanyDataList.class);
+        waitUntil(() -> list.list.size() == 4);
         assertEquals("资质证书编号：WY-2016-001  [一级资质]", row(list.lv, 0).get(1));
         assertEquals("资质证书编号：WY-2016-005  [未知]", row(list.lv, 3).get(1));
         assertEquals(R.mipmap.flag4, flag(list, 0));
@@ -136,10 +128,44 @@ public class StatisticsTest extends AppTest {
         assertNull(figures.findViewById(R.id.submit));
     }
 
+    /** IndustryData opened after logging in (Supervise, which opens it, comes later), project 1 chosen. */
+    static IndustryData projectChosen(String account, String pwd) {
+        login(account, pwd);
+        IndustryData data = Robolectric.buildActivity(IndustryData.class).setup().get();
+        Spinner projects = data.findViewById(R.id.statisticprojects);
+        waitUntil(() -> projects.getCount() == 2);
+        projects.setSelection(1);
+        assertEquals("2016年度物业服务企业统计", projects.getSelectedItem().toString());
+        return data;
+    }
+
+    static List<String> totals(StatisticReports report) {
+        waitUntil(() -> !text(report, R.id.title).isEmpty());
+        return Arrays.asList(text(report, R.id.reportnum), text(report, R.id.employees_num),
+                text(report, R.id.services_area), text(report, R.id.total_assets), text(report, R.id.income),
+                text(report, R.id.tax));
+    }
+
     @Test
-    public void aDistrictAccountSeesOnlyItsDistrictsCompanies() {
-        login("xinhua", "222222");
-        CompanyDataList list = companies("1", 2);
-        assertEquals("新华区康乐物业服务有限公司", row(list.lv, 1).get(0));
+    public void cityBodySeesTheChosenProjectsCityReportItsCompaniesAndComplaints() {
+        IndustryData data = projectChosen("zhishu", "666666");
+        StatisticReports report = open(data, R.id.reports, StatisticReports.class);
+        assertEquals(Arrays.asList("4", "305", "808000.50", "1990.50", "2775.25", "152.64"), totals(report));
+        CompanyDataList list = open(data, R.id.datadetail, CompanyDataList.class);
+        waitUntil(() -> list.list.size() == 4);
+        open(data, R.id.complaint, Tousulist.class);
+        open(data, R.id.complaint_cross, TousuCrosslist.class);
+    }
+
+    @Test
+    public void aDistrictAccountGetsItsDistrictsReportAndCompaniesAndNoComplaints() {
+        IndustryData data = projectChosen("quzhishu", "999999");
+        assertEquals(View.GONE, data.findViewById(R.id.tousuchuli).getVisibility());
+        assertEquals(View.GONE, data.findViewById(R.id.tousujiandu).getVisibility());
+        StatisticReportsQX report = open(data, R.id.reports, StatisticReportsQX.class);
+        assertEquals(Arrays.asList("1", "80", "210000.00", "540.50", "760.00", "41.80"), totals(report));
+        CompanyDataList list = open(data, R.id.datadetail, CompanyDataList.class);
+        waitUntil(() -> list.list.size() == 1);
+        assertEquals("平顶山市鹰城物业管理有限公司", row(list.lv, 0).get(0));
     }
 }
