@@ -42,6 +42,8 @@ public class StubServer {
         Queries.register();
         Questions.register();
         Notices.register();
+        Complaints.register();
+        Statistics.register();
     }
 
     static void on(String name, Endpoint endpoint) {

@@ -83,4 +83,12 @@ public class MainActivity extends FragmentActivity {
     public void showProServices(View view) {
         startActivity(new Intent(MainActivity.this, ProServices.class));
     }
+
+    public void showTousuMenu(View view) {
+        startActivity(new Intent(MainActivity.this, TousuMenu.class));
+    }
+
+    public void showStatistic(View view) {
+        startActivity(new Intent(MainActivity.this, Statistic.class));
+    }
 }
