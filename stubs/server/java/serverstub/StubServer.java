@@ -38,6 +38,7 @@ public class StubServer {
     static {
         Accounts.register();
         Complaints.register();
+        Credit.register();
     }
 
     static void on(String name, Endpoint endpoint) {

@@ -198,6 +198,7 @@ public class TSCompanyCrosslist extends Activity implements AbsListView.OnScroll
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
                 result="";
+                page=1;
                 myDialog.show();
                 new Thread() {
                     public void run() {

@@ -152,6 +152,7 @@ public class TSCompanyList extends Activity implements
                     public void onItemSelected(AdapterView<?> adapterView,
                                                View view, int i, long l) {
                         result = "";
+                        page = 1;
                         myDialog.show();
                         new Thread() {
                             public void run() {

@@ -2,7 +2,6 @@ package lantelix.litn.cn.lantelix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -16,15 +15,7 @@ public class ComplaintsTest extends ListTest {
         return open(login(account, password), R.id.tousumenu, TousuMenu.class);
     }
 
-    /** The row that shows this complaint number, or -1. */
-    static int find(Activity list, String number) {
-        return rows(list).stream().map(r -> r.startsWith(number + " ")).toList().indexOf(true);
-    }
-
-    /**
-     * Opens the first pending complaint, which turns received; submits its result, after which the
-     * list reloads, and reopens it from the handled ones: it shows the result.
-     */
+    /** Opens the first pending complaint, which turns received, and resolves it. */
     static void handle(Activity list, Class<? extends Activity> record, int pending) {
         choose(list, 1, pending);
         String number = rows(list).get(0).split(" ")[0];
@@ -32,29 +23,7 @@ public class ComplaintsTest extends ListTest {
         waitUntil(() -> rows(list).size() == pending - 1);
         choose(list, 2, 4);
         assertTrue(find(list, number) >= 0);
-        waitUntil(() -> !text(info, R.id.status).isEmpty());
-        info.findViewById(R.id.submit).performClick();
-        assertEquals("请填写处理结果", toast());
-        type(info, R.id.finfo, "已更换电梯主板");
-        info.findViewById(R.id.submit).performClick();
-        waitUntil(info::isFinishing);
-        shadowOf(list).receiveResult(info.getIntent(), shadowOf(info).getResultCode(), null);
-        waitUntil(() -> rows(list).size() == 3);
-        choose(list, 3, 4);
-        Activity again = openRow(list, find(list, number), record);
-        waitUntil(() -> text(again, R.id.processing_results).equals("已更换电梯主板"));
-        assertEquals("【已处理】", text(again, R.id.status));
-        assertEquals("张伟", text(again, R.id.staff_name));
-        assertEquals(View.GONE, again.findViewById(R.id.subform).getVisibility());
-    }
-
-    /** Every status in the filter, each from its first page, after the whole list was paged. */
-    static void filters(Activity list, int... counts) {
-        scrollToEnd(list(list));
-        waitUntil(() -> rows(list).size() == counts[0]);
-        for (int status = 4; status > 0; status--) {
-            choose(list, status, counts[status]);
-        }
+        resolve(list, info, number, 3);
     }
 
     @Test
@@ -90,9 +59,7 @@ public class ComplaintsTest extends ListTest {
 
     @Test
     public void bothListsFilterEachStatusFromItsFirstPage() {
-        TousuMenu menu = menu("wuye1", "444444");
-        filters(openList(menu, R.id.c1, Tousulist.class, 10), 12, 3, 3, 3, 3);
-        filters(openList(menu, R.id.c2, TousuCrosslist.class, 10), 11, 2, 3, 3, 3);
+        filters(menu("wuye1", "444444"), R.id.c1, Tousulist.class, R.id.c2, TousuCrosslist.class);
     }
 
     @Test

@@ -1,7 +1,11 @@
 package lantelix.litn.cn.lantelix;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -14,7 +18,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The complaint lists' helpers: rows, the status filter, a row opened. */
+/** The complaint lists' helpers: rows, the status filter, paging, a row opened, a result submitted. */
 public abstract class ListTest extends AppTest {
 
     /** A chosen status reaches the list's listener once, from the spinner's layout, as on a phone. */
@@ -77,5 +81,52 @@ public abstract class ListTest extends AppTest {
         ListView list = list(screen);
         list.getAdapter().getView(row, null, list).performClick();
         return next(screen, record);
+    }
+
+    /** The row that shows this complaint number, or -1. */
+    static int find(Activity list, String number) {
+        return rows(list).stream().map(r -> r.startsWith(number + " ")).toList().indexOf(true);
+    }
+
+    /**
+     * Submits a result in the record opened from the list (none first: refused), after which the
+     * list, filtered by the complaint's former status, reloads to its remaining rows; reopened
+     * from the handled ones, the record shows the result.
+     */
+    static void resolve(Activity list, Activity info, String number, int remaining) {
+        waitUntil(() -> !text(info, R.id.status).isEmpty());
+        info.findViewById(R.id.submit).performClick();
+        assertEquals("请填写处理结果", toast());
+        type(info, R.id.finfo, "已更换电梯主板");
+        info.findViewById(R.id.submit).performClick();
+        waitUntil(info::isFinishing);
+        shadowOf(list).receiveResult(info.getIntent(), shadowOf(info).getResultCode(), null);
+        waitUntil(() -> rows(list).size() == remaining);
+        choose(list, 3, 4);
+        Activity again = openRow(list, find(list, number), info.getClass());
+        waitUntil(() -> text(again, R.id.processing_results).equals("已更换电梯主板"));
+        assertEquals("【已处理】", text(again, R.id.status));
+        assertEquals(pref("user_name"), text(again, R.id.staff_name));
+        assertEquals("新华区住房和城乡建设局", text(again, R.id.opunit));
+        assertEquals(View.GONE, again.findViewById(R.id.subform).getVisibility());
+    }
+
+    /**
+     * Every status in the filters of the complaint list and the cross complaint list of wuye1's
+     * company, opened from the menu's entries.
+     */
+    static void filters(Activity menu, int entry, Class<? extends Activity> screen, int crossEntry,
+            Class<? extends Activity> crossScreen) {
+        filters(openList(menu, entry, screen, 10), 12, 3, 3, 3, 3);
+        filters(openList(menu, crossEntry, crossScreen, 10), 11, 2, 3, 3, 3);
+    }
+
+    /** Every status in the filter, each from its first page, after the whole list was paged. */
+    static void filters(Activity list, int... counts) {
+        scrollToEnd(list(list));
+        waitUntil(() -> rows(list).size() == counts[0]);
+        for (int status = 4; status > 0; status--) {
+            choose(list, status, counts[status]);
+        }
     }
 }
