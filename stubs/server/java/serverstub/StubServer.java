@@ -44,6 +44,7 @@ public class StubServer {
         Notices.register();
         Complaints.register();
         Statistics.register();
+        Credit.register();
     }
 
     static void on(String name, Endpoint endpoint) {
