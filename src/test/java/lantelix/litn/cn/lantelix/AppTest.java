@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -43,6 +44,8 @@ public abstract class AppTest {
     public void freshServer() throws Exception {
         StubServer.start();
         StubServer.reset();
+        // a phone in use is in touch mode: a loaded list then keeps no selection that scrolls it
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
     }
 
     /** Runs the main looper until done holds, while the app's worker threads talk to the server. */

@@ -16,10 +16,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.stay.pull.lib.PullToRefreshListView;
@@ -59,12 +57,6 @@ public class ContactsTest extends AppTest {
         new Kind(R.id.communitycontacts, CommunityContactsList.class, CommunityContactsInfo.class, "曙光", "18",
                 "曙光街社区居委会", "中兴路社区居委会"),
     };
-
-    /** A phone in use is in touch mode: a list then keeps no selection that would scroll it. */
-    @Before
-    public void touchMode() {
-        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-    }
 
     static ListView listOf(Activity activity) {
         return ((PullToRefreshListView) activity.findViewById(R.id.my_list)).getRefreshableView();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -14,22 +13,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.stay.pull.lib.PullToRefreshListView;
 
 /** J6-J9: the queries (ZWQuery) and the rules their lists and records rest on. */
 public class QueriesTest extends AppTest {
-
-    /** A phone that is being touched is in touch mode: a list that loads then stays at its top. */
-    @Before
-    public void touchMode() {
-        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
-    }
 
     static <T extends Activity> T query(String account, String password, int entry, Class<T> screen) {
         ZWQuery menu = open(login(account, password), R.id.zwquery, ZWQuery.class);
