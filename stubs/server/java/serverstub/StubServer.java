@@ -37,6 +37,14 @@ public class StubServer {
 
     static {
         Accounts.register();
+        Tenders.register();
+        Contacts.register();
+        Queries.register();
+        Questions.register();
+        Notices.register();
+        Complaints.register();
+        Statistics.register();
+        Credit.register();
         Supervision.register();
     }
 
