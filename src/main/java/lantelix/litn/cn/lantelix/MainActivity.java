@@ -91,4 +91,8 @@ public class MainActivity extends FragmentActivity {
     public void showStatistic(View view) {
         startActivity(new Intent(MainActivity.this, Statistic.class));
     }
+
+    public void showSupervise(View view) {
+        startActivity(new Intent(MainActivity.this, Supervise.class));
+    }
 }

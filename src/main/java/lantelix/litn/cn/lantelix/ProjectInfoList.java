@@ -272,20 +272,8 @@ public class ProjectInfoList extends Activity implements AbsListView.OnScrollLis
 			if (adapter.getCount() != MaxDateNum && !reload) {
 				// 加载更多功能的代码
 				pg.setVisibility(View.VISIBLE);
-				new Thread() {
-					@Override
-					public void run() {
-						try {
-							result = "";
-							Looper.prepare();
-							// getList starts its own thread and posts its own message.
-							getList(page + 1);
-							h.sendEmptyMessage(0);
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-					}
-				}.start();
+				// getList starts its own thread and posts its own message.
+				getList(page + 1);
 			}
 		}
 	}
@@ -371,7 +359,7 @@ public class ProjectInfoList extends Activity implements AbsListView.OnScrollLis
 						adapter.notifyDataSetChanged();
 
 						Intent intent = new Intent(ProjectInfoList.this,
-								ProjectInfoWeb.class);
+								ProjectInfo.class);
 						// The detail screen receives the row's id as a string extra named "id".
 						intent.putExtra("id", jsonobj2.getString("id"));
 						startActivity(intent);
