@@ -4,13 +4,9 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Toast;
-
-import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -25,7 +21,6 @@ public class OwnerCommSuperviseDetail extends Activity {
     String url = "";
     String comid = "";
     String theyear = "";
-    String result = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,41 +33,17 @@ public class OwnerCommSuperviseDetail extends Activity {
         source = (EditText) findViewById(R.id.source);
         opinion = (EditText) findViewById(R.id.opinion);
         // 读取该年度已保存的考核
-        new Thread() {
-            public void run() {
-                Looper.prepare();
-                try {
-                    String para = "comid=" + URLEncoder.encode(comid, "UTF-8") + "&theyear=" + URLEncoder.encode(theyear, "UTF-8");
-                    result = NetWork.req(url + "getownercommreviewinfo.php", para);
-                    h.sendEmptyMessage(0);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        }.start();
+        SuperviseDetail.request(url + "getownercommreviewinfo.php", h, 0, "comid", comid, "theyear", theyear);
     }
 
     public void submit(View v) {
-        result = "";
-        new Thread() {
-            public void run() {
-                Looper.prepare();
-                try {
-                    String para = "comid=" + URLEncoder.encode(comid, "UTF-8") + "&theyear=" + URLEncoder.encode(theyear, "UTF-8")
-                            + "&user=" + URLEncoder.encode(getData("id"), "UTF-8")
-                            + "&source=" + URLEncoder.encode(source.getText().toString(), "UTF-8")
-                            + "&opinion=" + URLEncoder.encode(opinion.getText().toString(), "UTF-8");
-                    result = NetWork.req(url + "addownercommreviewinfo.php", para);
-                    h.sendEmptyMessage(1);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        }.start();
+        SuperviseDetail.request(url + "addownercommreviewinfo.php", h, 1, "comid", comid, "theyear", theyear,
+                "user", getData("id"), "source", source.getText().toString(), "opinion", opinion.getText().toString());
     }
 
     Handler h = new Handler() {
         public void handleMessage(Message msg) {
+            String result = (String) msg.obj;
             switch (msg.what) {
                 case 0:
                     // "" when the year has no review yet.
@@ -87,13 +58,7 @@ public class OwnerCommSuperviseDetail extends Activity {
                     }
                     break;
                 case 1:
-                    if (!result.equals("")) {
-                        Toast.makeText(OwnerCommSuperviseDetail.this, "保存成功", Toast.LENGTH_SHORT).show();
-                        setResult(200);
-                        finish();
-                    } else {
-                        Toast.makeText(OwnerCommSuperviseDetail.this, "保存失败", Toast.LENGTH_SHORT).show();
-                    }
+                    SuperviseDetail.saved(OwnerCommSuperviseDetail.this, result);
                     break;
             }
         }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -38,7 +37,6 @@ public class SuperviseDetail extends Activity {
     String url = "";
     String comid = "";
     String theyear = "";
-    String result = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,16 +60,26 @@ public class SuperviseDetail extends Activity {
         lv.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         // 读取该年度已保存的得分
+        request(url + "getcompanyreviewinfo.php", h, 0, "comid", comid, "theyear", theyear);
+    }
+
+    /**
+     * Posts the fields, given as names and values, to the endpoint off the main thread; the reply
+     * ("" on failure) reaches h as message what, in obj.
+     */
+    static void request(final String endpoint, final Handler h, final int what, String... fields) {
+        String para = "";
+        try {
+            for (int i = 0; i < fields.length; i += 2) {
+                para += (i == 0 ? "" : "&") + fields[i] + "=" + URLEncoder.encode(fields[i + 1], "UTF-8");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        final String body = para;
         new Thread() {
             public void run() {
-                Looper.prepare();
-                try {
-                    String para = "comid=" + URLEncoder.encode(comid, "UTF-8") + "&theyear=" + URLEncoder.encode(theyear, "UTF-8");
-                    result = NetWork.req(url + "getcompanyreviewinfo.php", para);
-                    h.sendEmptyMessage(0);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                h.obtainMessage(what, NetWork.req(endpoint, body)).sendToTarget();
             }
         }.start();
     }
@@ -88,21 +96,8 @@ public class SuperviseDetail extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        final String para = sources;
-        result = "";
-        new Thread() {
-            public void run() {
-                Looper.prepare();
-                try {
-                    String paramstr = "comid=" + URLEncoder.encode(comid, "UTF-8") + "&theyear=" + URLEncoder.encode(theyear, "UTF-8")
-                            + "&user=" + URLEncoder.encode(getData("id"), "UTF-8") + "&sources=" + URLEncoder.encode(para, "UTF-8");
-                    result = NetWork.req(url + "addcompanyreviewinfo.php", paramstr);
-                    h.sendEmptyMessage(1);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        }.start();
+        request(url + "addcompanyreviewinfo.php", h, 1, "comid", comid, "theyear", theyear, "user", getData("id"),
+                "sources", sources);
     }
 
     Handler h = new Handler() {
@@ -111,7 +106,7 @@ public class SuperviseDetail extends Activity {
                 case 0:
                     // Rows of {"item", "source"}: each saved score goes into its item's row.
                     try {
-                        JSONArray jsonarray = new JSONArray(result);
+                        JSONArray jsonarray = new JSONArray((String) msg.obj);
                         for (int i = 0; i < jsonarray.length(); i++) {
                             JSONObject row = jsonarray.getJSONObject(i);
                             list.get(row.getInt("item") - 1).put("source", row.getString("source"));
@@ -122,17 +117,25 @@ public class SuperviseDetail extends Activity {
                     adapter.notifyDataSetChanged();
                     break;
                 case 1:
-                    if (!result.equals("")) {
-                        Toast.makeText(SuperviseDetail.this, "保存成功", Toast.LENGTH_SHORT).show();
-                        setResult(200);
-                        finish();
-                    } else {
-                        Toast.makeText(SuperviseDetail.this, "保存失败", Toast.LENGTH_SHORT).show();
-                    }
+                    saved(SuperviseDetail.this, (String) msg.obj);
                     break;
             }
         }
     };
+
+    /**
+     * A non-empty reply is the review saved: the screen closes with 200, on which the list that
+     * opened it reloads.
+     */
+    static void saved(Activity screen, String result) {
+        if (!result.equals("")) {
+            Toast.makeText(screen, "保存成功", Toast.LENGTH_SHORT).show();
+            screen.setResult(200);
+            screen.finish();
+        } else {
+            Toast.makeText(screen, "保存失败", Toast.LENGTH_SHORT).show();
+        }
+    }
 
     private String getData(String key) {
         SharedPreferences preferences = getSharedPreferences("gov", MODE_PRIVATE);
