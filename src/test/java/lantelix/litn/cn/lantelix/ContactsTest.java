@@ -80,10 +80,9 @@ public class ContactsTest extends AppTest {
         return Robolectric.buildActivity(kind.info, intent).setup().get();
     }
 
-    /** Logs in and opens the menu (Supervise, which opens it, comes later); checks which panel shows. */
+    /** Logs in and opens the menu from home through Supervise; checks which panel shows. */
     static ContactsMenu menu(String account, String password, boolean allowed) {
-        login(account, password);
-        ContactsMenu menu = Robolectric.buildActivity(ContactsMenu.class).setup().get();
+        ContactsMenu menu = open(SupervisionTest.supervise(account, password), R.id.contacts, ContactsMenu.class);
         assertEquals(allowed ? View.VISIBLE : View.GONE, menu.findViewById(R.id.show).getVisibility());
         assertEquals(allowed ? View.GONE : View.VISIBLE, menu.findViewById(R.id.empty).getVisibility());
         return menu;

@@ -6,14 +6,12 @@ import android.app.Activity;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** J28: company complaints and cross company complaints, from CreditMenu (opened by Supervise). */
 public class CreditTest extends ListTest {
 
     static CreditMenu menu(String account, String password) {
-        login(account, password);
-        return Robolectric.buildActivity(CreditMenu.class).setup().get();
+        return open(SupervisionTest.supervise(account, password), R.id.credit, CreditMenu.class);
     }
 
     /** Resolves the list's first pending complaint. */

@@ -15,7 +15,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import serverstub.Db;
 
@@ -128,10 +127,9 @@ public class StatisticsTest extends AppTest {
         assertNull(figures.findViewById(R.id.submit));
     }
 
-    /** IndustryData opened after logging in (Supervise, which opens it, comes later), project 1 chosen. */
+    /** IndustryData opened from home through Supervise, project 1 chosen. */
     static IndustryData projectChosen(String account, String pwd) {
-        login(account, pwd);
-        IndustryData data = Robolectric.buildActivity(IndustryData.class).setup().get();
+        IndustryData data = open(SupervisionTest.supervise(account, pwd), R.id.data, IndustryData.class);
         Spinner projects = data.findViewById(R.id.statisticprojects);
         waitUntil(() -> projects.getCount() == 2);
         projects.setSelection(1);
