@@ -17,8 +17,6 @@ class Complaints {
         {"gettousulistquery.php", "updatecomplaint_info.php", "gettousufo.php", "addtousuproinfo.php"},
         {"gettousucrosslistquery.php", "updatecomplaint_cross_info.php", "gettousucrossinfo.php", "addtousucrossproinfo.php"}};
 
-    private static final String NOW = "FORMATDATETIME(CURRENT_TIMESTAMP, 'yyyy-MM-dd HH:mm')";
-
     static void register() {
         // content_id, type: the unit's pending complaints (c1), cross complaints (c2) and checks to rectify (c3)
         StubServer.on("gettousutipcount.php", form -> Json.write(Json.object(
@@ -32,13 +30,13 @@ class Complaints {
                     form.get("type"), form.get("content_id"), form.get("status"), form.get("status")));
             // id, username: a pending complaint is received (已承办) by that user
             StubServer.on(NAMES[k][1], form -> done(Db.update("UPDATE complaint SET status = 1, staff = ?, receive_date = "
-                    + NOW + " WHERE id = ? AND kind = ? AND status = 0", form.get("username"), form.get("id"), kind)));
+                    + Db.NOW + " WHERE id = ? AND kind = ? AND status = 0", form.get("username"), form.get("id"), kind)));
             // id: the record, status as its code 0-3 and the competent unit also as opunit
             StubServer.on(NAMES[k][2], form -> Json.write(Db.row("SELECT c.*, competent_unit AS opunit FROM complaint c"
                     + " WHERE id = ? AND kind = ?", form.get("id"), kind)));
             // finfo, id, username: the handling result of an open complaint, which is then 已处理
             StubServer.on(NAMES[k][3], form -> done(Db.update("UPDATE complaint SET status = 2, processing_results = ?,"
-                    + " staff = ?, processing_date = " + NOW + " WHERE id = ? AND kind = ? AND status IN (0, 1)",
+                    + " staff = ?, processing_date = " + Db.NOW + " WHERE id = ? AND kind = ? AND status IN (0, 1)",
                     form.get("finfo"), form.get("username"), form.get("id"), kind)));
         }
         // company_id, page: the company's random checks
@@ -48,9 +46,9 @@ class Complaints {
         StubServer.on("getrandomcheck.php", form -> Json.write(Db.row("SELECT * FROM randomcheck WHERE id = ?", form.get("id"))));
         // id, type, rectify_user, measure: type 1 the measure (待整改 becomes 待验证), else the check received
         StubServer.on("updaterandomcheck.php", form -> done("1".equals(form.get("type"))
-                ? Db.update("UPDATE randomcheck SET status = 2, measure = ?, rectify_user = ?, rectify_time = " + NOW
+                ? Db.update("UPDATE randomcheck SET status = 2, measure = ?, rectify_user = ?, rectify_time = " + Db.NOW
                         + " WHERE id = ? AND status = 1", form.get("measure"), form.get("rectify_user"), form.get("id"))
-                : Db.update("UPDATE randomcheck SET rectify_user = ?, receive_time = " + NOW
+                : Db.update("UPDATE randomcheck SET rectify_user = ?, receive_time = " + Db.NOW
                         + " WHERE id = ? AND status = 1 AND receive_time = ''", form.get("rectify_user"), form.get("id"))));
     }
 

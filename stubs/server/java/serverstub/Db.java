@@ -15,6 +15,8 @@ import java.util.Map;
 public class Db {
     /** Rows a list page holds. */
     public static final int PAGE_SIZE = 10;
+    /** The time now as the data stores it. */
+    static final String NOW = "FORMATDATETIME(CURRENT_TIMESTAMP, 'yyyy-MM-dd HH:mm')";
 
     private static Connection connection;
 
@@ -65,6 +67,12 @@ public class Db {
     public static String value(String sql, Object... args) throws Exception {
         Map<String, Object> row = row(sql, args);
         return row == null ? null : (String) row.values().iterator().next();
+    }
+
+    /** The first row as one JSON object, or "" when there is none. */
+    public static String object(String sql, Object... args) throws Exception {
+        Map<String, Object> row = row(sql, args);
+        return row == null ? "" : Json.write(row);
     }
 
     public static synchronized int update(String sql, Object... args) throws Exception {

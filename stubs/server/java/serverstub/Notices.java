@@ -1,8 +1,6 @@
 /* Part of the server stand-in (see StubServer): the message, notice and regulation lists and items. */
 package serverstub;
 
-import java.util.Map;
-
 class Notices {
 
     static void register() {
@@ -42,7 +40,6 @@ class Notices {
 
     /** The row's title, jointime and content, or "" when there is none. */
     private static String item(String from, Object... args) throws Exception {
-        Map<String, Object> row = Db.row("SELECT title, jointime, content " + from, args);
-        return row == null ? "" : Json.write(row);
+        return Db.object("SELECT title, jointime, content " + from, args);
     }
 }

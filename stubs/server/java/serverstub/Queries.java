@@ -4,8 +4,6 @@
  */
 package serverstub;
 
-import java.util.Map;
-
 class Queries {
 
     static void register() {
@@ -43,7 +41,6 @@ class Queries {
 
     /** The row of table with the posted id as one object, or "" when there is none. */
     private static String record(String table, Form form) throws Exception {
-        Map<String, Object> row = Db.row("SELECT * FROM " + table + " WHERE id = ?", form.get("id"));
-        return row == null ? "" : Json.write(row);
+        return Db.object("SELECT * FROM " + table + " WHERE id = ?", form.get("id"));
     }
 }

@@ -6,7 +6,6 @@ package serverstub;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Map;
 
 class Questions {
 
@@ -28,10 +27,7 @@ class Questions {
                 "SELECT id, question, jointime FROM question WHERE question LIKE ? ORDER BY jointime DESC, id DESC",
                 "%" + form.get("keywords") + "%"));
         // id: the question with its reply, or "" when there is no such question
-        StubServer.on("getquestioninfo.php", form -> {
-            Map<String, Object> question = Db.row(
-                    "SELECT id, question, jointime, status, reply FROM question WHERE id = ?", form.get("id"));
-            return question == null ? "" : Json.write(question);
-        });
+        StubServer.on("getquestioninfo.php", form -> Db.object(
+                "SELECT id, question, jointime, status, reply FROM question WHERE id = ?", form.get("id")));
     }
 }

@@ -18,11 +18,8 @@ class Statistics {
                 "SELECT id, title, stattime, endtime, info FROM stat_project WHERE type = ? ORDER BY id DESC",
                 form.get("type")));
         // company_id, pid: that company's figures for the task with their record id, "" when none
-        StubServer.on("getstatisticsinfo.php", form -> {
-            Map<String, Object> info = Db.row("SELECT id, employees_num, services_area, total_assets, income, tax"
-                    + " FROM stat_info WHERE company_id = ? AND pid = ?", form.get("company_id"), form.get("pid"));
-            return info == null ? "" : Json.write(info);
-        });
+        StubServer.on("getstatisticsinfo.php", form -> Db.object("SELECT id, employees_num, services_area, total_assets,"
+                + " income, tax FROM stat_info WHERE company_id = ? AND pid = ?", form.get("company_id"), form.get("pid")));
         // the five figures, company_id, user, pid, id: a new record when id is 0, else that record updated
         StubServer.on("addstatisticsinfo.php", form -> {
             if (form.get("id").isEmpty() || form.get("id").equals("0")) {

@@ -4,8 +4,6 @@
  */
 package serverstub;
 
-import java.util.Map;
-
 class Supervision {
 
     /** The row's district (a name in column) is the caller's belong, given twice; the city's (1) oversees all. */
@@ -43,11 +41,9 @@ class Supervision {
         StubServer.on("getownercommreviewlist.php", form -> reviewList(form,
                 "committee_name, registration_number, committee_version", "owner_org", "review_committee_score", "committee_id"));
         // comid, theyear: {"source", "opinion"}, or "" when not yet reviewed
-        StubServer.on("getownercommreviewinfo.php", form -> {
-            Map<String, Object> review = Db.row("SELECT source, opinion FROM review_committee_score WHERE committee_id = ? AND theyear = ?",
-                    form.get("comid"), form.get("theyear"));
-            return review == null ? "" : Json.write(review);
-        });
+        StubServer.on("getownercommreviewinfo.php", form -> Db.object(
+                "SELECT source, opinion FROM review_committee_score WHERE committee_id = ? AND theyear = ?",
+                form.get("comid"), form.get("theyear")));
         // comid, theyear, user, source, opinion: replaces that year's review
         StubServer.on("addownercommreviewinfo.php", form -> {
             Db.update("DELETE FROM review_committee_score WHERE committee_id = ? AND theyear = ?", form.get("comid"), form.get("theyear"));
@@ -62,7 +58,7 @@ class Supervision {
         // company_id, area, info, check_user: a check made now, to be rectified (status 1) by that company
         StubServer.on("addrandomcheck.php", form -> {
             Db.update("INSERT INTO randomcheck (id, company_id, area, info, check_user, check_time, status)"
-                    + " SELECT COALESCE(MAX(id), 0) + 1, ?, ?, ?, ?, FORMATDATETIME(CURRENT_TIMESTAMP, 'yyyy-MM-dd HH:mm'), 1"
+                    + " SELECT COALESCE(MAX(id), 0) + 1, ?, ?, ?, ?, " + Db.NOW + ", 1"
                     + " FROM randomcheck", form.get("company_id"), form.get("area"), form.get("info"), form.get("check_user"));
             return "1";
         });

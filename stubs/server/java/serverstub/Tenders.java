@@ -1,8 +1,6 @@
 /* Part of the server stand-in (see StubServer): the tenders (bidding*.php) and their content pages. */
 package serverstub;
 
-import java.util.Map;
-
 class Tenders {
 
     /** A tender's state for the unit (bound first, then the tender's id): -1 joined, 0 closed, 1 open. */
@@ -15,13 +13,13 @@ class Tenders {
                 "SELECT id, title, jointime FROM bidding WHERE type = ? AND belong = ? ORDER BY jointime DESC, id DESC",
                 form.get("type"), form.get("belong")));
         // id, content_id: the tender and its state for the unit
-        StubServer.on("getbidding.php", form -> reply(Db.row("SELECT title, starttime, endtime, company, " + STATE
-                + " FROM bidding b WHERE id = ?", form.get("content_id"), form.get("id"))));
+        StubServer.on("getbidding.php", form -> Db.object("SELECT title, starttime, endtime, company, " + STATE
+                + " FROM bidding b WHERE id = ?", form.get("content_id"), form.get("id")));
         // the same, with its date and the objection the unit filed ("" when none)
-        StubServer.on("getbidding1.php", form -> reply(Db.row("SELECT title, starttime, endtime, jointime, company,"
+        StubServer.on("getbidding1.php", form -> Db.object("SELECT title, starttime, endtime, jointime, company,"
                 + " COALESCE((SELECT j.content FROM bidding_join j WHERE j.bidding_id = b.id AND j.content_id = ?), '')"
                 + " AS content, " + STATE + " FROM bidding b WHERE id = ?",
-                form.get("content_id"), form.get("content_id"), form.get("id"))));
+                form.get("content_id"), form.get("content_id"), form.get("id")));
         // id, user_id, content_id: registers the unit
         StubServer.on("addbidding.php", form -> join(form, ""));
         // id, user_id, content, content_id: files the unit's objection
@@ -34,10 +32,6 @@ class Tenders {
         });
     }
 
-    private static String reply(Map<String, Object> row) {
-        return row == null ? "" : Json.write(row);
-    }
-
     /** Records the unit's registration or objection while the tender is open to it. */
     private static String join(Form form, String content) throws Exception {
         String state = Db.value("SELECT " + STATE + " FROM bidding b WHERE id = ?", form.get("content_id"), form.get("id"));
@@ -46,7 +40,7 @@ class Tenders {
             return Json.write(Json.object("success", "0", "msg", msg));
         }
         Db.update("INSERT INTO bidding_join (bidding_id, user_id, content_id, content, jointime)"
-                + " VALUES (?, ?, ?, ?, FORMATDATETIME(CURRENT_TIMESTAMP, 'yyyy-MM-dd HH:mm'))",
+                + " VALUES (?, ?, ?, ?, " + Db.NOW + ")",
                 form.get("id"), form.get("user_id"), form.get("content_id"), content);
         return Json.write(Json.object("success", "1", "msg", "提交成功"));
     }
