@@ -5,10 +5,14 @@ import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+
+import android.os.Handler;
 
 /**
- * Blocking form POST to the server. The reply is read as Splash and LoginActivity read theirs:
- * UTF-8, each line trimmed and joined, a leading byte order mark dropped.
+ * Form POSTs to the server, blocking (req) or off the main thread (request). The reply is read as
+ * Splash and LoginActivity read theirs: UTF-8, each line trimmed and joined, a leading byte order
+ * mark dropped.
  */
 public class NetWork {
 
@@ -54,5 +58,26 @@ public class NetWork {
                 urlConn.disconnect();
             }
         }
+    }
+
+    /**
+     * Posts the fields, given as names and values, to the endpoint off the main thread; the reply
+     * ("" on failure) reaches h as message what, in obj.
+     */
+    public static void request(final String endpoint, final Handler h, final int what, String... fields) {
+        String para = "";
+        try {
+            for (int i = 0; i < fields.length; i += 2) {
+                para += (i == 0 ? "" : "&") + fields[i] + "=" + URLEncoder.encode(fields[i + 1], "UTF-8");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        final String body = para;
+        new Thread() {
+            public void run() {
+                h.obtainMessage(what, req(endpoint, body)).sendToTarget();
+            }
+        }.start();
     }
 }

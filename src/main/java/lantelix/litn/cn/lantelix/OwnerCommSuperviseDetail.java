@@ -33,11 +33,11 @@ public class OwnerCommSuperviseDetail extends Activity {
         source = (EditText) findViewById(R.id.source);
         opinion = (EditText) findViewById(R.id.opinion);
         // 读取该年度已保存的考核
-        SuperviseDetail.request(url + "getownercommreviewinfo.php", h, 0, "comid", comid, "theyear", theyear);
+        NetWork.request(url + "getownercommreviewinfo.php", h, 0, "comid", comid, "theyear", theyear);
     }
 
     public void submit(View v) {
-        SuperviseDetail.request(url + "addownercommreviewinfo.php", h, 1, "comid", comid, "theyear", theyear,
+        NetWork.request(url + "addownercommreviewinfo.php", h, 1, "comid", comid, "theyear", theyear,
                 "user", getData("id"), "source", source.getText().toString(), "opinion", opinion.getText().toString());
     }
 

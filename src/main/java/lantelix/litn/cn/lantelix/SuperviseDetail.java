@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,28 +59,7 @@ public class SuperviseDetail extends Activity {
         lv.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         // 读取该年度已保存的得分
-        request(url + "getcompanyreviewinfo.php", h, 0, "comid", comid, "theyear", theyear);
-    }
-
-    /**
-     * Posts the fields, given as names and values, to the endpoint off the main thread; the reply
-     * ("" on failure) reaches h as message what, in obj.
-     */
-    static void request(final String endpoint, final Handler h, final int what, String... fields) {
-        String para = "";
-        try {
-            for (int i = 0; i < fields.length; i += 2) {
-                para += (i == 0 ? "" : "&") + fields[i] + "=" + URLEncoder.encode(fields[i + 1], "UTF-8");
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        final String body = para;
-        new Thread() {
-            public void run() {
-                h.obtainMessage(what, NetWork.req(endpoint, body)).sendToTarget();
-            }
-        }.start();
+        NetWork.request(url + "getcompanyreviewinfo.php", h, 0, "comid", comid, "theyear", theyear);
     }
 
     /**
@@ -96,7 +74,7 @@ public class SuperviseDetail extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        request(url + "addcompanyreviewinfo.php", h, 1, "comid", comid, "theyear", theyear, "user", getData("id"),
+        NetWork.request(url + "addcompanyreviewinfo.php", h, 1, "comid", comid, "theyear", theyear, "user", getData("id"),
                 "sources", sources);
     }
 
