@@ -10,11 +10,12 @@ class Contacts {
 
     static void register() {
         for (String kind : KINDS) {
-            // belong, condition, page: the kind's units of that district whose name holds condition
+            // belong, condition, page: the kind's units of that district (belong 1, the city: of all)
+            // whose name holds condition
             StubServer.on("get" + kind + "contactslist.php", form -> Db.page(form,
-                    "SELECT id, company_name FROM contact_unit WHERE kind = ? AND belong = ?"
+                    "SELECT id, company_name FROM contact_unit WHERE kind = ? AND (? = '1' OR belong = ?)"
                             + " AND company_name LIKE ? ORDER BY id",
-                    kind, form.get("belong"), "%" + form.get("condition") + "%"));
+                    kind, form.get("belong"), form.get("belong"), "%" + form.get("condition") + "%"));
             // comid, page: the people of that unit
             StubServer.on("get" + kind + "contactsinfo.php", form -> Db.page(form,
                     "SELECT p.name, p.phone FROM contact_person p JOIN contact_unit u ON u.id = p.unit_id"

@@ -100,6 +100,7 @@ public class LegalServices extends Activity implements AbsListView.OnScrollListe
                     // Runs even after a parse failure, so the refresh indicator always completes.
                     check();
                     ptolv.onRefreshComplete();
+                    reload = false;
                     break;
             }
         }

@@ -239,18 +239,8 @@ public class MyProjectsList extends Activity implements AbsListView.OnScrollList
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                 && lastVisibleIndex == adapter.getCount() && adapter.getCount() != MaxDateNum && !reload) {
             pg.setVisibility(View.VISIBLE);
-            new Thread() {
-                public void run() {
-                    try {
-                        result = "";
-                        Looper.prepare();
-                        getList(page + 1);
-                        h.sendEmptyMessage(0);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            }.start();
+            // getList starts its own thread and posts its own message.
+            getList(page + 1);
         }
     }
     private String getData(String key) {

@@ -246,6 +246,8 @@ public class ProRJDetail extends Activity {
                             if (success.equals("1")) {
                                 Toast.makeText(ProRJDetail.this, "信息提交成功",
                                         Toast.LENGTH_SHORT).show();
+                                // The list reloads from page 1 on result 200.
+                                setResult(200);
                                 finish();
                                 Intent intent = new Intent(ProRJDetail.this, ProRJDetail.class);
                                 intent.putExtra("id", id);

@@ -23,11 +23,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -46,6 +48,24 @@ public abstract class AppTest {
         StubServer.reset();
         // a phone in use is in touch mode: a loaded list then keeps no selection that scrolls it
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+    }
+
+    /** The screens this test started; the app's local broadcasts outlive a test, so each is destroyed after it. */
+    static final List<ActivityController<?>> started = new ArrayList<>();
+
+    @After
+    public void destroyStartedScreens() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            started.get(i).destroy();
+        }
+        started.clear();
+    }
+
+    /** Starts the screen as the system would and keeps its controller for destroyStartedScreens. */
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+        started.add(controller);
+        return controller.setup().get();
     }
 
     /** Runs the main looper until done holds, while the app's worker threads talk to the server. */
@@ -93,7 +113,7 @@ public abstract class AppTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(intent.getComponent());
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return start(expected, intent);
     }
 
     /** Presses the view (an entry or button with an onClick) and starts the screen it opens. */
@@ -104,7 +124,7 @@ public abstract class AppTest {
 
     /** Types the account into the login screen, presses login and returns home. */
     static MainActivity login(String account, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = start(LoginActivity.class, null);
         type(login, R.id.username, account);
         type(login, R.id.pwd, password);
         login.findViewById(R.id.login).performClick();

@@ -17,7 +17,6 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.stay.pull.lib.PullToRefreshListView;
@@ -77,7 +76,7 @@ public class ContactsTest extends AppTest {
 
     static Activity people(Kind kind) {
         Intent intent = new Intent().putExtra("comid", kind.firstId).putExtra("company_name", kind.units.get(0));
-        return Robolectric.buildActivity(kind.info, intent).setup().get();
+        return start(kind.info, intent);
     }
 
     /** Logs in and opens the menu from home through Supervise; checks which panel shows. */
@@ -113,6 +112,18 @@ public class ContactsTest extends AppTest {
     }
 
     @Test
+    public void theCityAccountSeesTheUnitsOfEveryDistrict() {
+        ContactsMenu menu = menu("shiju", "111111", true);
+        int[] all = {5, 4, 4, 4, 4};
+        for (int i = 0; i < KINDS.length; i++) {
+            Kind kind = KINDS[i];
+            ListView units = listOf(open(menu, kind.entry, kind.list));
+            int count = all[i];
+            waitUntil(() -> rows(units).size() == count && rows(units).containsAll(kind.units));
+        }
+    }
+
+    @Test
     public void withoutPermission04OnlyTheEmptyPanelShows() {
         menu("wuye1", "444444", false);
     }
@@ -121,7 +132,7 @@ public class ContactsTest extends AppTest {
     public void aSearchFindingNothingHidesTheListAndANewSearchShowsItAgain() {
         login("xinhua", "222222");
         for (Kind kind : KINDS) {
-            Activity list = Robolectric.buildActivity(kind.list).setup().get();
+            Activity list = start(kind.list, null);
             ListView units = listOf(list);
             waitUntil(() -> rows(units).equals(kind.units));
             type(list, R.id.condition, "无此单位");

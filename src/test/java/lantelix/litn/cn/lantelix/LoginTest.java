@@ -9,7 +9,6 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -26,7 +25,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void splashOpensLoginWhenAutoLoginIsOff() {
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        Splash splash = start(Splash.class, null);
         assertTrue(shadowOf(splash).peekNextStartedActivity() == null);
         idleFor(2000);
         next(splash, LoginActivity.class);
@@ -35,7 +34,7 @@ public class LoginTest extends AppTest {
     @Test
     public void splashLogsInWithTheStoredAccount() {
         saveAutoLogin("wuye1", "444444");
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        Splash splash = start(Splash.class, null);
         waitUntil(() -> pref("id").equals("3"));
         idleFor(2000);
         next(splash, MainActivity.class);
@@ -45,7 +44,7 @@ public class LoginTest extends AppTest {
     @Test
     public void splashWithARefusedPasswordGoesToLogin() {
         saveAutoLogin("wuye1", "000000");
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        Splash splash = start(Splash.class, null);
         waitUntil(() -> "帐号或密码错误".equals(toast()));
         idleFor(2000);
         next(splash, LoginActivity.class);
@@ -56,7 +55,7 @@ public class LoginTest extends AppTest {
         saveAutoLogin("wuye1", "444444");
         StubServer.stop();
         try {
-            Robolectric.buildActivity(Splash.class).setup();
+            start(Splash.class, null);
             waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("网络异常！", shadowOf(dialog).getMessage().toString());
@@ -67,7 +66,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void loginStoresTheProfileAndOpensHome() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = start(LoginActivity.class, null);
         assertEquals("Ver 1.0", text(login, R.id.version));
         type(login, R.id.username, "shiju");
         type(login, R.id.pwd, "111111");
@@ -80,7 +79,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void loginChecksItsFieldsAndShowsTheServersRefusal() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = start(LoginActivity.class, null);
         login.findViewById(R.id.login).performClick();
         assertEquals("请填写登录账号", toast());
         type(login, R.id.username, "shiju");
@@ -95,7 +94,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void autoLoginToggleSwitchesItsImageAndIsSaved() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = start(LoginActivity.class, null);
         ImageView img = login.findViewById(R.id.autoimg);
         login.findViewById(R.id.autologin).performClick();
         assertEquals(R.mipmap.account_merge_backup_unchecked, shadowOf(img.getDrawable()).getCreatedFromResId());
@@ -104,7 +103,7 @@ public class LoginTest extends AppTest {
         login.findViewById(R.id.login).performClick();
         next(login, MainActivity.class);
         assertEquals("0", pref("autologin"));
-        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login = start(LoginActivity.class, null);
         login.findViewById(R.id.autologin).performClick();
         login.findViewById(R.id.autologin).performClick();
         img = login.findViewById(R.id.autoimg);

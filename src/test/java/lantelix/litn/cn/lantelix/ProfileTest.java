@@ -37,7 +37,7 @@ public class ProfileTest extends AppTest {
         assertEquals("密码修改成功，请重新登录", toast());
         assertEquals("0", pref("autologin"));
         login("jiedao", "765432");
-        LoginActivity again = org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity again = start(LoginActivity.class, null);
         type(again, R.id.username, "jiedao");
         type(again, R.id.pwd, "777777");
         again.findViewById(R.id.login).performClick();

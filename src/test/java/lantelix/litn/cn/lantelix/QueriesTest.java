@@ -14,10 +14,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import com.stay.pull.lib.PullToRefreshListView;
+
+import serverstub.Db;
 
 /** J6-J9: the queries (ZWQuery) and the rules their lists and records rest on. */
 public class QueriesTest extends AppTest {
@@ -188,6 +189,20 @@ public class QueriesTest extends AppTest {
     }
 
     @Test
+    public void aPropertyCompanysProjectsPageOnceToTheirTotal() throws Exception {
+        Db.update("INSERT INTO project (id, company_id, project_name, project_addr, belong, company_name, legal_person,"
+                + " company_addr, qualification_level, qualification_number, company_created_date, contact_phone,"
+                + " service_start_date, service_end_date, project_record_number)"
+                + " SELECT 100 + X, 1, '小区' || X, '', '', '', '', '', '', '', '', '', '', '', '' FROM SYSTEM_RANGE(1, 10)");
+        MyProjectsList screen = query("wuye1", "444444", R.id.queryprojects, MyProjectsList.class);
+        waitUntil(() -> screen.list.size() == 10);
+        scrollToEnd(list(screen));
+        waitUntil(() -> screen.list.size() == 13 && ListTest.settled());
+        idleFor(1000);
+        assertEquals(13, screen.list.size());
+    }
+
+    @Test
     public void companyLevelFilterAndQualificationLabels() {
         CompanyInfoList screen = query("shiju", "111111", R.id.querycompany, CompanyInfoList.class);
         eachItemFindsItsLabel(screen, screen.list, new int[] {3, 3, 4, 2}, "一级资质", "二级资质", "三级资质", "暂定三级");
@@ -210,7 +225,7 @@ public class QueriesTest extends AppTest {
     public void aRecordTheServerDoesNotGiveSaysSo() {
         List<Class<? extends Activity>> records = Arrays.asList(CompanyInfo.class, OwnerOrgInfo.class, AgencyInfo.class, ProjectInfo.class);
         for (int i = 0; i < records.size(); i++) {
-            Robolectric.buildActivity(records.get(i), new Intent().putExtra("id", "99")).setup();
+            start(records.get(i), new Intent().putExtra("id", "99"));
             int shown = i + 1;
             waitUntil(() -> ShadowToast.shownToastCount() == shown);
             assertEquals("信息提交失败", toast());

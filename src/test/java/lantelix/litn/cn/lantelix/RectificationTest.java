@@ -2,6 +2,7 @@ package lantelix.litn.cn.lantelix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -19,7 +20,10 @@ public class RectificationTest extends ListTest {
 
     @Test
     public void measureSubmittedAwaitsVerificationAndThePhotoOpensFullSize() {
-        ProRJDetail detail = openRow(checks(), 0, ProRJDetail.class);
+        ProRJList list = checks();
+        list(list).getAdapter().getView(0, null, list(list)).performClick();
+        int request = shadowOf(list).peekNextStartedActivityForResult().requestCode;
+        ProRJDetail detail = next(list, ProRJDetail.class);
         waitUntil(() -> text(detail, R.id.status).equals("待整改"));
         detail.findViewById(R.id.submitbt).performClick();
         assertEquals("请填写整改措施", toast());
@@ -27,6 +31,9 @@ public class RectificationTest extends ListTest {
         detail.findViewById(R.id.submitbt).performClick();
         ProRJDetail again = next(detail, ProRJDetail.class);
         assertEquals("信息提交成功", toast());
+        // the list hears the record's result as the system hands it back for the request
+        list.onActivityResult(request, shadowOf(detail).getResultCode(), null);
+        waitUntil(() -> rows(list).size() == 10 && rows(list).get(0).endsWith("[待验证]"));
         waitUntil(() -> text(again, R.id.status).equals("待验证"));
         assertEquals("已清空消防通道", text(again, R.id.view_measure));
         assertEquals("张伟", text(again, R.id.rectify_user));

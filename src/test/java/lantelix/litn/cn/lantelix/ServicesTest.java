@@ -1,5 +1,6 @@
 package lantelix.litn.cn.lantelix;
 
+import static lantelix.litn.cn.lantelix.NoticesTest.list;
 import static lantelix.litn.cn.lantelix.NoticesTest.openRow;
 import static lantelix.litn.cn.lantelix.NoticesTest.titles;
 import static org.junit.Assert.assertEquals;
@@ -11,6 +12,8 @@ import android.content.Intent;
 import java.util.Arrays;
 
 import org.junit.Test;
+
+import serverstub.Db;
 
 /** J15-J17: the regulations, the legal services and the project services. */
 public class ServicesTest extends AppTest {
@@ -46,6 +49,18 @@ public class ServicesTest extends AppTest {
         LegalDetail detail = open(legal, R.id.legaldetail, LegalDetail.class);
         assertEquals("13800000000", text(detail, R.id.bxphone));
         assertEquals("13900000000", text(detail, R.id.zxphone));
+    }
+
+    @Test
+    public void legalServicesPageOnPastTheSecondPage() throws Exception {
+        Db.update("INSERT INTO msg (id, type, belong, title, jointime, content)"
+                + " SELECT 100 + X, '7', '1', '案例' || X, '2016-01-01', '' FROM SYSTEM_RANGE(1, 25)");
+        LegalServices legal = open(login("shiju", "111111"), R.id.legal, LegalServices.class);
+        waitUntil(() -> legal.list.size() == 10);
+        scrollToEnd(list(legal));
+        waitUntil(() -> legal.list.size() == 20);
+        scrollToEnd(list(legal));
+        waitUntil(() -> legal.list.size() == 27);
     }
 
     @Test
