@@ -21,9 +21,8 @@ public class RectificationTest extends ListTest {
     @Test
     public void measureSubmittedAwaitsVerificationAndThePhotoOpensFullSize() {
         ProRJList list = checks();
-        list(list).getAdapter().getView(0, null, list(list)).performClick();
-        int request = shadowOf(list).peekNextStartedActivityForResult().requestCode;
-        ProRJDetail detail = next(list, ProRJDetail.class);
+        ProRJDetail detail = openRow(list, 0, ProRJDetail.class);
+        int request = shadowOf(list).getNextStartedActivityForResult().requestCode;
         waitUntil(() -> text(detail, R.id.status).equals("待整改"));
         detail.findViewById(R.id.submitbt).performClick();
         assertEquals("请填写整改措施", toast());
