@@ -101,6 +101,7 @@ public class AgencyInfoList extends Activity implements AbsListView.OnScrollList
 				// appended after the old rows.
 				page = 1;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				lv.setSelection(0);
 				initData();
 			}
@@ -260,6 +261,7 @@ public class AgencyInfoList extends Activity implements AbsListView.OnScrollList
 		str_condition = condition.getText().toString();
 		page = 1;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		lv.setSelection(0);
 		initData();
 	}

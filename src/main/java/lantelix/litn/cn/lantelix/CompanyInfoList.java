@@ -130,7 +130,7 @@ public class CompanyInfoList extends Activity implements AbsListView.OnScrollLis
 		public void onRefresh() {
 			page = 1;
 			list.clear();
-
+			adapter.notifyDataSetChanged();
 			listView.setSelection(0);
 			initData();
 
@@ -214,7 +214,7 @@ public class CompanyInfoList extends Activity implements AbsListView.OnScrollLis
 		str_condition = condition.getText().toString();
 		page = 1;
 		list.clear();
-
+		adapter.notifyDataSetChanged();
 		listView.setSelection(0);
 		initData();
 

@@ -85,6 +85,7 @@ public class OwnerOrgInfoList extends Activity implements AbsListView.OnScrollLi
 				// reloading.
 				page=1;//重新开始
 				list.clear();//清空数据
+				adapter.notifyDataSetChanged();
 				lv.setSelection(0);
 				initData();	
 		
@@ -152,6 +153,7 @@ public class OwnerOrgInfoList extends Activity implements AbsListView.OnScrollLi
 			  // above the new ones.
 			  page=1;//重新开始
 			  list.clear();//清空数据
+			  adapter.notifyDataSetChanged();
 			  lv.setSelection(0);
 			  initData();
 			

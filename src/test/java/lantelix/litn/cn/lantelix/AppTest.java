@@ -36,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.stay.pull.lib.PullToRefreshListView;
 
+import serverstub.Db;
 import serverstub.StubServer;
 
 /** Runs the app under Robolectric against the server stand-in, started here with fresh data. */
@@ -155,6 +156,18 @@ public abstract class AppTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 300, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 300, 0));
+    }
+
+    /**
+     * The texts the list shows a frame after the action, while the server is kept from answering
+     * (its data is held): what a user sees before the reply comes.
+     */
+    static List<String> whileServerWaits(ListView list, Runnable action) {
+        synchronized (Db.class) {
+            action.run();
+            idleFor(16);
+            return texts(list);
+        }
     }
 
     /**

@@ -94,13 +94,13 @@ public class QueriesTest extends AppTest {
         scrollToEnd(list(screen));
         waitUntil(() -> loaded.size() == total);
         assertTrue(!footerShows(screen));
-        pull(pullView(screen));
+        assertEquals(List.of(), whileServerWaits(list(screen), () -> pull(pullView(screen))));
         waitUntil(() -> loaded.size() == 10 && rows(screen).size() == 10);
     }
 
-    /** Searches and waits for n rows; none hides the list. */
+    /** Searches, the old rows gone at once, and waits for n rows; none hides the list. */
     static void find(Activity screen, List<?> loaded, String keyword, int item, int n) {
-        search(screen, keyword, item);
+        assertEquals(List.of(), whileServerWaits(list(screen), () -> search(screen, keyword, item)));
         waitUntil(() -> n == 0 ? list(screen).getVisibility() == View.GONE : loaded.size() == n && rows(screen).size() == n);
     }
 
