@@ -81,9 +81,10 @@ public class TSCompanyCrosslist extends Activity implements AbsListView.OnScroll
             @Override
             public void onRefresh() {
                 // Pull-down restarts from page 1 and empties the list before the request, so the
-                // reply is not appended after old rows.
+                // old rows do not stay on screen while page 1 reloads.
                 page = 1;
                 list.clear();
+                adapter.notifyDataSetChanged();
                 lv.setSelection(0);
                 refresh();
             }
@@ -108,11 +109,12 @@ public class TSCompanyCrosslist extends Activity implements AbsListView.OnScroll
             public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
                 // Back closes the loading dialog and sets alertFlag, so the running request's
-                // result is dropped instead of shown. Returning false lets the key be handled
-                // normally as well.
+                // result is dropped instead of shown, and ends a pull's refresh, whose reply no
+                // longer comes. Returning false lets the key be handled normally as well.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     myDialog.dismiss();
                     alertFlag=1;
+                    ptolv.onRefreshComplete();
                 }
                 return false;
             }
@@ -129,6 +131,9 @@ public class TSCompanyCrosslist extends Activity implements AbsListView.OnScroll
             switch(msg.what){
                 case 0:
                 {
+                    // A full reload replaces the rows, so the list is emptied here on the main
+                    // thread, and check() below tells the adapter.
+                    list.clear();
                     try{
                         System.out.println("result=="+result);
                         JSONObject jsonobj = new JSONObject(result);
@@ -139,7 +144,7 @@ public class TSCompanyCrosslist extends Activity implements AbsListView.OnScroll
                         // more pages exist.
                         MaxDateNum=Integer.parseInt(jsonobj.getString("countnum"));
                         // An empty string under "result" means no rows, so nothing is appended.
-                        // Any parse failure also leaves the list as it was.
+                        // Any parse failure also leaves the list empty.
                         if(!"".equals(jsonobj.getString("result"))){
                             JSONArray jsonarray=jsonobj.getJSONArray("result");
                             final int num = jsonarray.length();
@@ -228,7 +233,6 @@ public class TSCompanyCrosslist extends Activity implements AbsListView.OnScroll
                             // replace the list. The finally block resets the flag for the next
                             // request.
                             if (alertFlag == 0){
-                                list.clear();
                                 messageHandler.sendEmptyMessage(0);
                             }
                         } catch (Exception e) {
@@ -308,6 +312,7 @@ public class TSCompanyCrosslist extends Activity implements AbsListView.OnScroll
         if (requestCode==1&&resultCode==400){
             page = 1;
             list.clear();
+            adapter.notifyDataSetChanged();
             lv.setSelection(0);
             refresh();
         }

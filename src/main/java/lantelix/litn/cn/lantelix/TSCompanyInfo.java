@@ -238,7 +238,6 @@ public class TSCompanyInfo extends Activity {
 				break;
 			case 1:
 				if(!"".equals(result)){
-					initData();
 					Intent intent = new Intent();            
 					TSCompanyInfo.this.setResult(400, intent);  
 					finish();
@@ -248,7 +247,7 @@ public class TSCompanyInfo extends Activity {
 		}
 	};
 	private String getData(String key) {
-		SharedPreferences pref = getSharedPreferences("gov", Context.MODE_WORLD_READABLE);
+		SharedPreferences pref = getSharedPreferences("gov", Context.MODE_PRIVATE);
 		return pref.getString(key,"");
 	}
 	public void toback(View v){

@@ -97,10 +97,11 @@ public class TSCompanyList extends Activity implements
         ptolv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Resets to the first page and clears the rows before the request, because the
-                // reply handler only appends.
+                // Resets to the first page and clears the rows before the request, so the old rows
+                // do not stay on screen while page 1 reloads.
                 page = 1;
                 list.clear();
+                adapter.notifyDataSetChanged();
                 lv.setSelection(0);
                 refresh();
             }
@@ -121,8 +122,9 @@ public class TSCompanyList extends Activity implements
         adapter = new MyAdapter(this);
         lv.setAdapter(adapter);
 
-        // One dialog is reused for every request. Back dismisses it and marks the pending reply to
-        // be ignored. Returning false leaves the key to the default handling.
+        // One dialog is reused for every request. Back dismisses it, marks the pending reply to be
+        // ignored and ends a pull's refresh, whose reply no longer comes. Returning false leaves
+        // the key to the default handling.
         myDialog = new Dialog(TSCompanyList.this, R.style.Transparent1);
         myDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
@@ -131,6 +133,7 @@ public class TSCompanyList extends Activity implements
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     myDialog.dismiss();
                     alertFlag = 1;
+                    ptolv.onRefreshComplete();
                 }
                 return false;
             }
@@ -204,9 +207,8 @@ public class TSCompanyList extends Activity implements
                                     // were. The finally block resets it so the next request is
                                     // accepted again.
                                     if (alertFlag == 0) {
-                                        // The list is cleared only after a response is accepted,
-                                        // so the old rows stay if the request is dropped or fails.
-                                        list.clear();
+                                        // The handler clears the list only when a response is
+                                        // accepted, so the old rows stay if the request is dropped.
                                         messageHandler
                                                 .sendEmptyMessage(0);
                                     }
@@ -282,9 +284,10 @@ public class TSCompanyList extends Activity implements
     Handler messageHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Reply to a full reload: rows are appended to a list the caller has already
-                // cleared, then the pull-to-refresh header is closed.
+                // Reply to a full reload: the list is emptied here, on the main thread, and the
+                // reply's rows are added, then the pull-to-refresh header is closed.
                 case 0:
+                    list.clear();
                     try {
                         System.out.println("result==" + result);
                         JSONObject jsonobj = new JSONObject(result);
@@ -294,8 +297,8 @@ public class TSCompanyList extends Activity implements
                         MaxDateNum = Integer.parseInt(jsonobj
                                 .getString("countnum"));
                         // An empty string in result means no rows; any other value is read as an
-                        // array and appended. A parse failure leaves the list unchanged, and the
-                        // views are still refreshed.
+                        // array and appended. A parse failure leaves the list empty, and the views
+                        // are still refreshed.
                         if (!jsonobj.getString("result").equals("")) {
                             JSONArray jsonarray = jsonobj
                                     .getJSONArray("result");
@@ -378,6 +381,7 @@ public class TSCompanyList extends Activity implements
         if (requestCode == 1 && resultCode == 400) {
             page = 1;
             list.clear();
+            adapter.notifyDataSetChanged();
             lv.setSelection(0);
             refresh();
         }

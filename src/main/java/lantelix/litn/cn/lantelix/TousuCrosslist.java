@@ -88,6 +88,7 @@ public class TousuCrosslist extends Activity implements AbsListView.OnScrollList
 			public void onRefresh() {
 				page=1;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				listView.setSelection(0);
 				refresh();
 			}
@@ -108,11 +109,12 @@ public class TousuCrosslist extends Activity implements AbsListView.OnScrollList
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				// Back on the progress dialog sets alertFlag so the running request's reply is
-				// dropped instead of replacing the list. Returning false lets the key's default
-				// handling continue.
+				// dropped instead of replacing the list, and ends a pull's refresh, whose reply no
+				// longer comes. Returning false lets the key's default handling continue.
 				if(keyCode==KeyEvent.KEYCODE_BACK){
 					myDialog.dismiss();
 					alertFlag=1;
+					ptolv.onRefreshComplete();
 				}
 				return false;
 			}	
@@ -155,7 +157,6 @@ public class TousuCrosslist extends Activity implements AbsListView.OnScrollList
 							result=NetWork.req(url+"gettousucrosslistquery.php", para);
 							//判断是否点击过取消按钮
 							if(alertFlag==0){
-								list.clear();
 								handler.sendEmptyMessage(0);//执行耗时的方法之后发送消给handler
 							}
 						}catch(Exception e){
@@ -241,6 +242,7 @@ public class TousuCrosslist extends Activity implements AbsListView.OnScrollList
 			if(resultCode==400){
 				page=1;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				listView.setSelection(0);
 				refresh();
 			}
@@ -348,11 +350,14 @@ public class TousuCrosslist extends Activity implements AbsListView.OnScrollList
 		 public void handleMessage(Message msg){
 			switch (msg.what){
 				case 0:
+					// A full reload replaces the rows: the list is emptied here, on the main
+					// thread, and check() tells the adapter.
+					list.clear();
 					try{
 						System.out.println("result=="+result);
 						JSONObject jsonobj=new JSONObject(result);
 						// page and countnum come from the server reply. If parsing fails, the list
-						// keeps its old rows, but check() still runs.
+						// stays empty, but check() still runs.
 						page=jsonobj.getInt("page");
 						MaxDateNum=Integer.parseInt(jsonobj.getString("countnum"));
 						// An empty "result" string means no rows. Otherwise it is read as an array
@@ -395,6 +400,7 @@ public class TousuCrosslist extends Activity implements AbsListView.OnScrollList
 				case 2:
 					page=1;
 					list.clear();
+					adapter.notifyDataSetChanged();
 					listView.setSelection(0);
 					refresh();
 					break;

@@ -104,6 +104,7 @@ public class Tousulist extends Activity implements AbsListView.OnScrollListener 
 				// 2 and onActivityResult do the same.
 				page = 1;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				lv.setSelection(0);
 				refresh();
 			}
@@ -125,7 +126,8 @@ public class Tousulist extends Activity implements AbsListView.OnScrollListener 
         lv.setAdapter(adapter);
 
 		// Back on this dialog sets alertFlag, which tells the running request to discard its
-		// result. Returning false lets the key event continue as usual.
+		// result, and ends a pull's refresh, whose result no longer comes. Returning false lets
+		// the key event continue as usual.
 		myDialog = new Dialog(this, R.style.Transparent1);
 		myDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
@@ -134,6 +136,7 @@ public class Tousulist extends Activity implements AbsListView.OnScrollListener 
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					myDialog.dismiss();
 					alertFlag=1;
+					ptolv.onRefreshComplete();
 				}
 				return false;
 			}
@@ -185,10 +188,9 @@ public class Tousulist extends Activity implements AbsListView.OnScrollListener 
 							result = NetWork.req(url
 									+ "gettousulistquery.php",para);
 							// alertFlag is 1 when the user backed out of the loading dialog, and
-							// then the response is dropped. The list is cleared here, after the
+							// then the response is dropped. Message 0 clears the list, after the
 							// request, so old rows stay visible until new data is ready.
 							if(alertFlag == 0){
-								list.clear();
 								h.sendEmptyMessage(0);
 							}	
 						}
@@ -256,14 +258,15 @@ public class Tousulist extends Activity implements AbsListView.OnScrollListener 
 
 	List<JSONObject> listprojects = new ArrayList<JSONObject>();
 	/**
-	 * Created on the main thread, so handleMessage runs there. Message 0 adds a fresh load and
-	 * ends the pull-refresh. Message 1 appends a page. Message 2 reloads from page 1.
+	 * Created on the main thread, so handleMessage runs there. Message 0 replaces the rows with a
+	 * fresh load and ends the pull-refresh. Message 1 appends a page. Message 2 reloads from page 1.
 	 */
 	Handler h = new Handler() {
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
 			case 0:
+				list.clear();
 				try {
 					System.out.println("result==" + result);
 					JSONObject jsonobj = new JSONObject(result);
@@ -313,6 +316,7 @@ public class Tousulist extends Activity implements AbsListView.OnScrollListener 
 				case 2: {
 					page = 1;
 					list.clear();
+					adapter.notifyDataSetChanged();
 					lv.setSelection(0);
 					refresh();
 					break;
@@ -360,6 +364,7 @@ public class Tousulist extends Activity implements AbsListView.OnScrollListener 
 	    	
 			page = 1;
 			list.clear();
+			adapter.notifyDataSetChanged();
 			lv.setSelection(0);
 			refresh();
 			

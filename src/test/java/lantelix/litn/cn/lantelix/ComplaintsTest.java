@@ -58,6 +58,13 @@ public class ComplaintsTest extends ListTest {
     }
 
     @Test
+    public void backOnAPullsLoadingLetsBothListsBePulledAgain() {
+        TousuMenu menu = menu("wuye1", "444444");
+        pullBackAndPullAgain(openList(menu, R.id.c1, Tousulist.class, 10), 10);
+        pullBackAndPullAgain(openList(menu, R.id.c2, TousuCrosslist.class, 10), 10);
+    }
+
+    @Test
     public void bothListsFilterEachStatusFromItsFirstPage() {
         filters(menu("wuye1", "444444"), R.id.c1, Tousulist.class, R.id.c2, TousuCrosslist.class);
     }

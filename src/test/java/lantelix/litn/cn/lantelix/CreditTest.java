@@ -29,6 +29,13 @@ public class CreditTest extends ListTest {
     }
 
     @Test
+    public void backOnAPullsLoadingLetsBothListsBePulledAgain() {
+        CreditMenu menu = menu("xinhua", "222222");
+        pullBackAndPullAgain(openList(menu, R.id.tscompany, TSCompanyList.class, 10), 10);
+        pullBackAndPullAgain(openList(menu, R.id.tscross, TSCompanyCrosslist.class, 10), 10);
+    }
+
+    @Test
     public void bothListsFilterEachStatusFromItsFirstPage() {
         filters(menu("xinhua", "222222"), R.id.tscompany, TSCompanyList.class, R.id.tscross, TSCompanyCrosslist.class);
     }

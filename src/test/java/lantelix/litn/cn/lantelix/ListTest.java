@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -17,6 +18,7 @@ import java.util.List;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The complaint lists' helpers: rows, the status filter, paging, a row opened, a result submitted. */
 public abstract class ListTest extends AppTest {
@@ -90,8 +92,8 @@ public abstract class ListTest extends AppTest {
 
     /**
      * Submits a result in the record opened from the list (none first: refused), after which the
-     * list, filtered by the complaint's former status, reloads to its remaining rows; reopened
-     * from the handled ones, the record shows the result.
+     * list, filtered by the complaint's former status, shows no row until it has reloaded to its
+     * remaining rows; reopened from the handled ones, the record shows the result.
      */
     static void resolve(Activity list, Activity info, String number, int remaining) {
         waitUntil(() -> !text(info, R.id.status).isEmpty());
@@ -100,7 +102,8 @@ public abstract class ListTest extends AppTest {
         type(info, R.id.finfo, "已更换电梯主板");
         info.findViewById(R.id.submit).performClick();
         waitUntil(info::isFinishing);
-        shadowOf(list).receiveResult(info.getIntent(), shadowOf(info).getResultCode(), null);
+        assertEquals(List.of(), whileServerWaits(list(list),
+                () -> shadowOf(list).receiveResult(info.getIntent(), shadowOf(info).getResultCode(), null)));
         waitUntil(() -> rows(list).size() == remaining);
         choose(list, 3, 4);
         Activity again = openRow(list, find(list, number), info.getClass());
@@ -119,6 +122,25 @@ public abstract class ListTest extends AppTest {
             Class<? extends Activity> crossScreen) {
         filters(openList(menu, entry, screen, 10), 12, 3, 3, 3, 3);
         filters(openList(menu, crossEntry, crossScreen, 10), 11, 2, 3, 3, 3);
+    }
+
+    /**
+     * A pull shows no row until page 1 comes; Back on its loading dialog drops that reply and ends
+     * the pull, so a second pull brings the first page back.
+     */
+    static void pullBackAndPullAgain(Activity list, int firstPage) {
+        PullToRefreshListView view = list.findViewById(R.id.worklist);
+        assertEquals(List.of(), whileServerWaits(list(list), () -> {
+            pull(view);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }));
+        // the dropped reply has come and its request has ended
+        waitUntil(() -> !ReflectionHelpers.<String>getField(list, "result").isEmpty()
+                && !ReflectionHelpers.<Boolean>getField(list, "reload"));
+        pull(view);
+        waitUntil(() -> settled() && rows(list).size() == firstPage);
     }
 
     /** Every status in the filter, each from its first page, after the whole list was paged. */
