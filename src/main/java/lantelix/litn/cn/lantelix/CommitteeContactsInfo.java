@@ -93,6 +93,7 @@ public class CommitteeContactsInfo extends Activity implements AbsListView.OnScr
                     // indicator update after every reply.
                     check();
                     ptolv.onRefreshComplete();
+                    reload = false;
                     break;
             }
         }
@@ -155,6 +156,7 @@ public class CommitteeContactsInfo extends Activity implements AbsListView.OnScr
                 //先清空原先的数据,再添加数据,不清除原数据的话，屏幕刷新,ID不变,ID重复,数据变成同一条
                 page = 1;
                 list.clear();
+                adapter.notifyDataSetChanged();
                 lv.setSelection(0);
                 initData();
             }
@@ -204,6 +206,7 @@ public class CommitteeContactsInfo extends Activity implements AbsListView.OnScr
     public void query(View view) {
         page = 1;
         list.clear();
+        adapter.notifyDataSetChanged();
         lv.setSelection(0);
         initData();
     }
@@ -248,6 +251,7 @@ public class CommitteeContactsInfo extends Activity implements AbsListView.OnScr
         if (scrollState == OnScrollListener.SCROLL_STATE_IDLE &&
                 lastVisibleIndex == adapter.getCount() &&
                 adapter.getCount() != MaxDateNum && !reload) {
+            reload = true;
             pg.setVisibility(View.VISIBLE);
             getList(page + 1);
         }

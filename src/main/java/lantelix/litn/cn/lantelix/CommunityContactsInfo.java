@@ -99,6 +99,7 @@ public class CommunityContactsInfo extends Activity implements AbsListView.OnScr
 				// refetching.
 				page=1;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				lv.setSelection(0);
 				initData();
 			}
@@ -136,6 +137,7 @@ public class CommunityContactsInfo extends Activity implements AbsListView.OnScr
 	public void query(View view){
 		page=1;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		lv.setSelection(0);
 		initData();
 	}
@@ -196,6 +198,7 @@ public class CommunityContactsInfo extends Activity implements AbsListView.OnScr
 				// the list visibility is refreshed.
 				check();
 				ptolv.onRefreshComplete();
+				reload = false;
 				break;
 			}
 		}
@@ -217,6 +220,7 @@ public class CommunityContactsInfo extends Activity implements AbsListView.OnScr
 			if (adapter.getCount() != MaxDateNum && !reload) {
 				pg.setVisibility(View.VISIBLE);
 				if (!reload) {
+					reload = true;
 					getList(page + 1);
 				}
 			}

@@ -91,6 +91,7 @@ public class CommunityContactsList extends Activity implements AbsListView.OnScr
 			public void onRefresh() {
 				page=1;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				lv.setSelection(0);
 				initData();
 			}
@@ -130,6 +131,7 @@ public class CommunityContactsList extends Activity implements AbsListView.OnScr
 	public void query(View view){
 		page=1;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		lv.setSelection(0);
 		initData();
 	}
@@ -190,6 +192,7 @@ public class CommunityContactsList extends Activity implements AbsListView.OnScr
 				// the list visibility is refreshed.
 				check();
 				ptolv.onRefreshComplete();
+				reload = false;
 				break;
 			}
 		}
@@ -211,6 +214,7 @@ public class CommunityContactsList extends Activity implements AbsListView.OnScr
 			if (adapter.getCount() != MaxDateNum && !reload) {
 				pg.setVisibility(View.VISIBLE);
 				if (!reload) {
+					reload = true;
 					getList(page + 1);
 				}
 			}

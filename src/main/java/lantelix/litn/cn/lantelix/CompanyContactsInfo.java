@@ -85,6 +85,7 @@ public class CompanyContactsInfo extends Activity implements AbsListView.OnScrol
 				// and the pull-to-refresh spinner always stops.
 				check();
 				ptolv.onRefreshComplete();
+				reload = false;
 				break;
 			}
 		}
@@ -142,6 +143,7 @@ public class CompanyContactsInfo extends Activity implements AbsListView.OnScrol
 				// list.
 				page = 1;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				lv.setSelection(0);
 				initData();
 			}
@@ -185,6 +187,7 @@ public class CompanyContactsInfo extends Activity implements AbsListView.OnScrol
 	public void query(View view) {
 		page = 1;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		lv.setSelection(0);
 		initData();
 	}
@@ -231,6 +234,7 @@ public class CompanyContactsInfo extends Activity implements AbsListView.OnScrol
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& lastVisibleIndex == adapter.getCount()
 				&& adapter.getCount() != MaxDateNum && !reload) {
+			reload = true;
 			// 显示加载
 			pg.setVisibility(View.VISIBLE);
 			getList(page + 1);

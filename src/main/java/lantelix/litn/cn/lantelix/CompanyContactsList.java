@@ -85,6 +85,7 @@ public class CompanyContactsList extends Activity implements AbsListView.OnScrol
 				// pull-to-refresh spinner always stops.
 				check();
 				ptolv.onRefreshComplete();
+				reload = false;
 				break;
 			}
 		}
@@ -140,6 +141,7 @@ public class CompanyContactsList extends Activity implements AbsListView.OnScrol
 				// list.
 				page = 1;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				lv.setSelection(0);
 				initData();
 			}
@@ -184,6 +186,7 @@ public class CompanyContactsList extends Activity implements AbsListView.OnScrol
 	public void query(View view) {
 		page = 1;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		lv.setSelection(0);
 		initData();
 	}
@@ -235,6 +238,7 @@ public class CompanyContactsList extends Activity implements AbsListView.OnScrol
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& lastVisibleIndex == adapter.getCount()
 				&& adapter.getCount() != MaxDateNum && !reload) {
+			reload = true;
 			// 显示加载
 			pg.setVisibility(View.VISIBLE);
 			getList(page + 1);

@@ -102,6 +102,7 @@ public class GovContactsInfo extends Activity implements AbsListView.OnScrollLis
 			public void onRefresh() {
 				page = 1;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				lv.setSelection(0);
 				initData();
 			}
@@ -148,6 +149,7 @@ public class GovContactsInfo extends Activity implements AbsListView.OnScrollLis
 	public void query(View view) {
 		page = 1;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		lv.setSelection(0);
 		initData();
 	}
@@ -189,6 +191,7 @@ public class GovContactsInfo extends Activity implements AbsListView.OnScrollLis
 		if (scrollState == SCROLL_STATE_IDLE
 				&& lastVisibleIndex == adapter.getCount()
 				&& adapter.getCount() != MaxDateNum && !reload) {
+			reload = true;
 			pg.setVisibility(View.VISIBLE);
 			// Asks for the page after the current one. page advances when h reads the page field
 			// from the response.
@@ -296,6 +299,7 @@ public class GovContactsInfo extends Activity implements AbsListView.OnScrollLis
 				// Ends the pull-to-refresh indicator. It is called for every response, whether
 				// from a refresh, query or scroll.
 				ptolv.onRefreshComplete();
+				reload = false;
 				break;
 			}
 		}

@@ -100,6 +100,7 @@ public class GovContactsList extends Activity implements AbsListView.OnScrollLis
                     // and the footer state is recomputed.
                     check();
                     ptolv.onRefreshComplete();
+                    reload = false;
                     break;
             }
         }
@@ -155,6 +156,7 @@ public class GovContactsList extends Activity implements AbsListView.OnScrollLis
             public void onRefresh() {
                 page=1;
                 list.clear();
+                adapter.notifyDataSetChanged();
                 listView.setSelection(0);
                 initData();
             }
@@ -210,6 +212,7 @@ public class GovContactsList extends Activity implements AbsListView.OnScrollLis
     public void query(View view){
         page=1;
         list.clear();
+        adapter.notifyDataSetChanged();
         listView.setSelection(0);
         initData();
     }
@@ -253,6 +256,7 @@ public class GovContactsList extends Activity implements AbsListView.OnScrollLis
                 && lastVisibleIndex == adapter.getCount()
                 && adapter.getCount() != MaxDateNum
                 && !reload) {
+            reload = true;
             progressBar.setVisibility(View.VISIBLE);
             getList(page + 1);
         }

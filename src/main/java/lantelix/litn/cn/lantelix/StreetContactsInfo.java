@@ -86,6 +86,7 @@ public class StreetContactsInfo extends Activity implements AbsListView.OnScroll
                     // stops.
                     check();
                     ptolv.onRefreshComplete();
+                    reload = false;
                     break;
             }
         }
@@ -136,6 +137,7 @@ public class StreetContactsInfo extends Activity implements AbsListView.OnScroll
                 // appended twice.
                 page=1;
                 list.clear();
+                adapter.notifyDataSetChanged();
                 lv.setSelection(0);
                 initData();
             }
@@ -174,12 +176,13 @@ public class StreetContactsInfo extends Activity implements AbsListView.OnScroll
     public void query(View view){
         page=1;
         list.clear();
+        adapter.notifyDataSetChanged();
         lv.setSelection(0);
         initData();
     }
     /**
      * temppage is only the requested page. The page field changes only when the reply arrives. A
-     * failed request posts no message and leaves the dialog showing.
+     * failed request posts an empty reply, which adds no rows, and the dialog is still dismissed.
      */
     protected void getList(final int temppage) {
         result="";
@@ -215,6 +218,7 @@ public class StreetContactsInfo extends Activity implements AbsListView.OnScroll
         // total are loaded.
         if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
                 && lastVisibleIndex == adapter.getCount()&&adapter.getCount()!=MaxDateNum&&!reload) {
+            reload = true;
             // 滑动到列表底部时加载下一页
             pg.setVisibility(View.VISIBLE);
             getList(page+1);

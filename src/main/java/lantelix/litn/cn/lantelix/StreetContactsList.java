@@ -91,6 +91,7 @@ public class StreetContactsList extends Activity implements AbsListView.OnScroll
                     // pull-to-refresh state are always reset.
                     check();
                     ptolv.onRefreshComplete();
+                    reload = false;
                     break;
 
             }
@@ -150,6 +151,7 @@ public class StreetContactsList extends Activity implements AbsListView.OnScroll
                 // appended to stale data.
                 page = 1;
                 list.clear();
+                adapter.notifyDataSetChanged();
                 lv.setSelection(0);
                 initData();
             }
@@ -198,6 +200,7 @@ public class StreetContactsList extends Activity implements AbsListView.OnScroll
     public void query(View view) {
         page = 1;
         list.clear();
+        adapter.notifyDataSetChanged();
         lv.setSelection(0);
         initData();
 
@@ -244,6 +247,7 @@ public class StreetContactsList extends Activity implements AbsListView.OnScroll
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                 && lastVisibleIndex == adapter.getCount()
                 && adapter.getCount() != MaxDateNum && reload == false) {
+            reload = true;
             pg.setVisibility(View.VISIBLE);
             getList(page + 1);
         }

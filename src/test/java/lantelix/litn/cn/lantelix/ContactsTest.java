@@ -145,6 +145,28 @@ public class ContactsTest extends AppTest {
     }
 
     @Test
+    public void aPullOrASearchDropsTheShownRowsAtOnceOnBothScreens() {
+        login("xinhua", "222222");
+        for (Kind kind : KINDS) {
+            Activity list = start(kind.list, null);
+            ListView units = listOf(list);
+            waitUntil(() -> rows(units).equals(kind.units));
+            assertEquals(List.of(), whileServerWaits(units, () -> pull((PullToRefreshListView) list.findViewById(R.id.my_list))));
+            waitUntil(() -> rows(units).equals(kind.units));
+            type(list, R.id.condition, kind.search);
+            assertEquals(List.of(), whileServerWaits(units, () -> list.findViewById(R.id.query).performClick()));
+            waitUntil(() -> rows(units).equals(Collections.singletonList(kind.units.get(0))));
+            Activity info = people(kind);
+            ListView people = listOf(info);
+            waitUntil(() -> rows(people).size() == 10);
+            assertEquals(List.of(), whileServerWaits(people, () -> pull((PullToRefreshListView) info.findViewById(R.id.my_list))));
+            waitUntil(() -> rows(people).size() == 10);
+            assertEquals(List.of(), whileServerWaits(people, () -> info.findViewById(R.id.query).performClick()));
+            waitUntil(() -> rows(people).size() == 10);
+        }
+    }
+
+    @Test
     public void peoplePagingStopsAtTheTotalAndAPullStartsAgainAtPageOne() {
         for (Kind kind : KINDS) {
             Activity info = people(kind);
