@@ -264,7 +264,6 @@ public class ActivitiesInfoActivity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				alertFlag = 0;
 				try {
 					if (outStream0 != null)
 						outStream0.close();

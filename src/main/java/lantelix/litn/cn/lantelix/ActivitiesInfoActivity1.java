@@ -386,7 +386,6 @@ public class ActivitiesInfoActivity1 extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                alertFlag = 0;
                 try {
                     if (postData != null)
                         postData.close();
@@ -412,7 +411,7 @@ public class ActivitiesInfoActivity1 extends Activity {
      * 获取数据
      **************************/
     private String getData(String name) {
-        SharedPreferences read = getSharedPreferences("gov", MODE_WORLD_READABLE);
+        SharedPreferences read = getSharedPreferences("gov", MODE_PRIVATE);
         return read.getString(name, "");
     }
 

@@ -161,6 +161,7 @@ public class ActivitiesListActivity1 extends Activity implements AbsListView.OnS
 				// would be appended to the old ones.
 				page=1;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				listView.setSelection(0);
 				initData();
 			}

@@ -7,6 +7,7 @@ import android.os.Message;
 import java.io.FileNotFoundException;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,7 +17,7 @@ import java.util.Map;
 public class AsyncHandler1 {
 
     private SoftReference<Drawable> softReference;
-    private Map<String, SoftReference<Drawable>> imagesCache = new HashMap<String, SoftReference<Drawable>>();
+    private Map<String, SoftReference<Drawable>> imagesCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
     /**
      * Returns a still-cached drawable at once. Otherwise it starts a download and returns null,

@@ -128,8 +128,10 @@ public class FragmentPage1 extends ListFragment implements AbsListView.OnScrollL
    {
 	   	page=1;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		lv.setSelection(0);
 		result="";
+		alertFlag=0;
 		myDialog.show();
 		
 		new Thread() { 
@@ -170,6 +172,7 @@ public class FragmentPage1 extends ListFragment implements AbsListView.OnScrollL
 
 				check();
 				ptolv.onRefreshComplete();
+				reload=false;
 			break;
 			}
 		}
@@ -229,7 +232,7 @@ public class FragmentPage1 extends ListFragment implements AbsListView.OnScrollL
 		if (lastVisibleIndex == adapter.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			if(adapter.getCount() !=MaxDateNum && reload==false)
 			{
-				 reload=false;
+				 reload=true;
 				 pg.setVisibility(ProgressBar.VISIBLE);
 				 new Thread()
 				 {

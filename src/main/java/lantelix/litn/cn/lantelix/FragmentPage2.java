@@ -73,6 +73,7 @@ public class FragmentPage2 extends ListFragment implements AbsListView.OnScrollL
 				
 				 page=1;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				lv.setSelection(0);
 				result="";
 				myDialog.show();
@@ -145,8 +146,10 @@ public class FragmentPage2 extends ListFragment implements AbsListView.OnScrollL
    {
 	   	page=1;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		lv.setSelection(0);
 		result="";
+		alertFlag=0;
 		myDialog.show();
 		
 		new Thread() { 
@@ -187,6 +190,7 @@ public class FragmentPage2 extends ListFragment implements AbsListView.OnScrollL
 
 				check();
 				ptolv.onRefreshComplete();
+				reload=false;
 			break;
 			}
 		}
@@ -245,7 +249,7 @@ public class FragmentPage2 extends ListFragment implements AbsListView.OnScrollL
 		if (lastVisibleIndex == adapter.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			if(adapter.getCount() !=MaxDateNum && reload==false)
 			{
-				 reload=false;
+				 reload=true;
 				 pg.setVisibility(ProgressBar.VISIBLE);
 				 new Thread()
 				 {

@@ -1,25 +1,37 @@
 package lantelix.litn.cn.lantelix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.stay.pull.lib.PullToRefreshListView;
+
+import serverstub.Db;
 
 /** J10-J12: asking a question, my questions and all questions, each opening the reply. */
 public class QuestionTest extends AppTest {
 
     /** The list of the page that home's host shows. */
     static ListView list(Activity home) {
-        return ((PullToRefreshListView) home.findViewById(R.id.my_list)).getRefreshableView();
+        return pullView(home).getRefreshableView();
+    }
+
+    static PullToRefreshListView pullView(Activity home) {
+        return (PullToRefreshListView) home.findViewById(R.id.my_list);
     }
 
     /** Its rows, the footer left out. */
@@ -39,6 +51,51 @@ public class QuestionTest extends AppTest {
         home.findViewById(R.id.myquestions).performClick();
         waitUntil(() -> rows(home) == n);
         return home;
+    }
+
+    /** The questions of its rows, in order. */
+    static List<String> questions(Activity home) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rows(home); i++) {
+            out.add(row(home, i).get(0));
+        }
+        return out;
+    }
+
+    /** Runs the main looper half a second more, so that replies already on their way come in. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    /**
+     * Scrolls the page's list to its end twice before the server answers, waits for its n rows
+     * and any reply after them, and checks no question shows twice.
+     */
+    static void scrollToEndTwice(Activity home, int n) {
+        synchronized (Db.class) {
+            scrollToEnd(list(home));
+            scrollToEnd(list(home));
+        }
+        waitUntil(() -> rows(home) == n);
+        settle();
+        assertEquals(n, rows(home));
+        assertEquals(n, new HashSet<>(questions(home)).size());
+    }
+
+    /** Shows home's page by its entry and presses back on its loading dialog before the server answers. */
+    static void leaveLoading(MainActivity home, int entry) {
+        synchronized (Db.class) {
+            home.findViewById(entry).performClick();
+            idleFor(16);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertFalse(loading.isShowing());
+        }
+        settle();
+        assertEquals(0, rows(home));
     }
 
     static ReplyInfo openRow(Activity home, int i) {
@@ -91,7 +148,7 @@ public class QuestionTest extends AppTest {
         waitUntil(() -> rows(home) == 10);
         assertEquals(1, ((ViewGroup) home.findViewById(R.id.questionhost)).getChildCount());
         type(home, R.id.keywords, "电梯");
-        home.findViewById(R.id.query).performClick();
+        assertEquals(List.of(), whileServerWaits(list(home), () -> home.findViewById(R.id.query).performClick()));
         waitUntil(() -> rows(home) == 2);
         assertEquals("电梯维保合同到期后如何续签备案？", row(home, 1).get(0));
         ReplyInfo info = openRow(home, 1);
@@ -107,8 +164,35 @@ public class QuestionTest extends AppTest {
         MainActivity home = login("yezhu1", "555555");
         home.findViewById(R.id.allquestions).performClick();
         waitUntil(() -> rows(home) == 10);
-        scrollToEnd(list(home));
-        waitUntil(() -> rows(home) == 12);
+        scrollToEndTwice(home, 12);
         assertEquals("小区公共收益应如何公示？", row(home, 11).get(0));
+    }
+
+    @Test
+    public void myQuestionsPastAPageLoadTheNextOnceAtTheEnd() {
+        MainActivity home = login("wuye1", "444444");
+        for (int i = 1; i <= 8; i++) {
+            Question ask = open(home, R.id.ask, Question.class);
+            type(ask, R.id.question, "第" + i + "个问题");
+            ask.findViewById(R.id.submit).performClick();
+            waitUntil(ask::isFinishing);
+        }
+        home.findViewById(R.id.myquestions).performClick();
+        waitUntil(() -> rows(home) == 10);
+        scrollToEndTwice(home, 11);
+        assertEquals("业主拒交物业费时物业企业可否停水停电？", row(home, 10).get(0));
+    }
+
+    @Test
+    public void aPullAfterBackOnTheLoadingDialogShowsTheRows() {
+        MainActivity home = login("yezhu1", "555555");
+        leaveLoading(home, R.id.myquestions);
+        pull(pullView(home));
+        waitUntil(() -> rows(home) == 3);
+        assertEquals(List.of(), whileServerWaits(list(home), () -> pull(pullView(home))));
+        waitUntil(() -> rows(home) == 3);
+        leaveLoading(home, R.id.allquestions);
+        pull(pullView(home));
+        waitUntil(() -> rows(home) == 10);
     }
 }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.net.URL;
+import java.util.List;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -148,7 +149,7 @@ public class TenderTest extends AppTest {
         assertEquals(View.GONE, spinner.getVisibility());
         list.findViewById(R.id.lv_backtotop).performClick();
         waitUntil(() -> listView(list).getFirstVisiblePosition() == 0);
-        pull((PullToRefreshListView) list.findViewById(R.id.my_list));
+        assertEquals(List.of(), whileServerWaits(listView(list), () -> pull((PullToRefreshListView) list.findViewById(R.id.my_list))));
         waitUntil(() -> listView(list).getAdapter().getCount() == 11);
         idleFor(500);
         assertEquals(11, listView(list).getAdapter().getCount());
