@@ -264,6 +264,7 @@ public class ActivitiesInfoActivity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				alertFlag = 0;
 				try {
 					if (outStream0 != null)
 						outStream0.close();

@@ -386,6 +386,7 @@ public class ActivitiesInfoActivity1 extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                alertFlag = 0;
                 try {
                     if (postData != null)
                         postData.close();

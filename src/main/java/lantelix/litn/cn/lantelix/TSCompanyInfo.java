@@ -238,6 +238,7 @@ public class TSCompanyInfo extends Activity {
 				break;
 			case 1:
 				if(!"".equals(result)){
+					initData();
 					Intent intent = new Intent();            
 					TSCompanyInfo.this.setResult(400, intent);  
 					finish();

@@ -312,6 +312,7 @@ public class TousuCrossInfo extends Activity {
                     // 400 and this screen closes. An empty reply leaves the screen open with no
                     // message.
                     if (!"".equals(result)) {
+                        initData();
                         Intent intent = new Intent();
                         TousuCrossInfo.this.setResult(400,intent);
                         TousuCrossInfo.this.finish();

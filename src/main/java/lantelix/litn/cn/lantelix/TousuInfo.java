@@ -322,6 +322,7 @@ public class TousuInfo extends Activity {
                 // gets result code 400. On an empty reply the screen stays open with the typed
                 // text.
                 if (!"".equals(result)) {
+                    initData();
                     Intent intent = new Intent();
                     setResult(400, intent);
 
