@@ -106,6 +106,7 @@ public class CompanyDataList extends Activity implements AbsListView.OnScrollLis
 				// the old ones.
 				page=1;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				lv.setSelection(0);				
 				initData();
 			}
@@ -149,16 +150,16 @@ public class CompanyDataList extends Activity implements AbsListView.OnScrollLis
 			status="0";
 		else
 			status="1";
-		// Clearing result first means a failed or non-200 request leaves it empty; the parse in
-		// the handler then throws, is caught, and check() still updates the footer and list.
-		result="";
+		// getList returns "" for a failed or non-200 request; the parse in the handler then throws,
+		// is caught, and check() still updates the footer and list.
+		loads++;
 		myDialog.show();
 		new Thread() {
 			public void run() {
 				Looper.prepare();
-				getList(page);	
+				String reply=getList(page);	
 				if(alertFlag==0)
-					h.sendEmptyMessage(0);
+					h.obtainMessage(0, reply).sendToTarget();
 			}
 		}.start();
 	}
@@ -170,6 +171,7 @@ public class CompanyDataList extends Activity implements AbsListView.OnScrollLis
 		str_condition=condition.getText().toString();
 		page=1;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		lv.setSelection(0);				
 		initData();
 	}
@@ -179,8 +181,9 @@ public class CompanyDataList extends Activity implements AbsListView.OnScrollLis
 	* 
 	* 
 	*/
-	protected void getList(int temppage) {
+	protected String getList(int temppage) {
 		reload=true;
+		String result="";
 		URL endpoint = null;
 		try {
 			endpoint = new URL(url+"getcompanydatalist.php");
@@ -253,6 +256,7 @@ public class CompanyDataList extends Activity implements AbsListView.OnScrollLis
 				urlConn.disconnect();
 			}
 		}
+		return result;
 	}
 	/**
 	* 
@@ -299,24 +303,27 @@ public class CompanyDataList extends Activity implements AbsListView.OnScrollLis
 			str_condition=condition.getText().toString();
 			page=1;
 			list.clear();
+			adapter.notifyDataSetChanged();
 			lv.setSelection(0);				
 			initData();
 	  }
 	  super.onActivityResult(requestCode, resultCode, data);
 	 }
 	List<JSONObject> list=new ArrayList<JSONObject>();
-	String result="";
+	// Counts the first-page loads. A scroll load's page is dropped when a first-page load started
+	// after it, as that load cleared the list.
+	int loads=0;
 	//处理线程
 	Handler h = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Case 0 is a fresh load and also ends the pull-to-refresh animation; case 1 is a
-			// scroll load and leaves it alone.
+			// scroll load and leaves it alone. Each carries its own reply in obj.
 			case 0:
 				try {
-					System.out.println("result=="+result);
+					System.out.println("result=="+msg.obj);
 					//解析json
-					JSONObject jsonobj=new JSONObject(result);
+					JSONObject jsonobj=new JSONObject((String)msg.obj);
 					// The server's page value replaces the local one, so a failed parse leaves
 					// page unchanged and a later scroll asks for the same page again.
 					page=jsonobj.getInt("page");
@@ -337,10 +344,12 @@ public class CompanyDataList extends Activity implements AbsListView.OnScrollLis
 				ptolv.onRefreshComplete();
 				break;
 			case 1:
+				if(msg.arg1!=loads)
+					break;
 				try {
-					System.out.println("result=="+result);
+					System.out.println("result=="+msg.obj);
 					//解析json
-					JSONObject jsonobj=new JSONObject(result);
+					JSONObject jsonobj=new JSONObject((String)msg.obj);
 					page=jsonobj.getInt("page");
 					MaxDateNum=Integer.parseInt(jsonobj.getString("countnum"));
 					//判断是否为空
@@ -377,15 +386,14 @@ public class CompanyDataList extends Activity implements AbsListView.OnScrollLis
 		{
 			reload=true;
 			pg.setVisibility(View.VISIBLE);
+			final int load=loads;
 			new Thread() {
 				public void run() {
 					try {
-						result="";
 						Looper.prepare();
 						// The next page is requested here, but page only advances when the handler
 						// reads the page field from the server's reply.
-						getList(page+1);	
-						h.sendEmptyMessage(1);
+						h.obtainMessage(1, load, 0, getList(page+1)).sendToTarget();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -78,10 +78,15 @@ public class CompanyReviewList extends Activity implements AbsListView.OnScrollL
     String str_condition = "";
     String year = "0";
     List<JSONObject> list = new ArrayList<>();
-    String result = "";
+    /**
+     * Counts the first-page loads. A scroll load's page is dropped when a first-page load started
+     * after it, as that load cleared the list.
+     */
+    int loads = 0;
 
     /**
-     * Message 0 handles a first-page load, and message 1 handles a scroll-triggered next page.
+     * Message 0 handles a first-page load, and message 1 handles a scroll-triggered next page. Each
+     * carries its own reply in obj.
      */
     Handler h = new Handler() {
         public void handleMessage(Message msg) {
@@ -89,8 +94,8 @@ public class CompanyReviewList extends Activity implements AbsListView.OnScrollL
             switch (msg.what) {
                 case 0:
                     try {
-                        System.out.println("result==" + result);
-                        jsonobj = new JSONObject(result);
+                        System.out.println("result==" + msg.obj);
+                        jsonobj = new JSONObject((String) msg.obj);
                         // The page comes from the response, so the next scroll load asks for this
                         // page + 1.
                         page = jsonobj.getInt("page");
@@ -113,9 +118,11 @@ public class CompanyReviewList extends Activity implements AbsListView.OnScrollL
                     ptolv.onRefreshComplete();
                     break;
                 case 1:
+                    if (msg.arg1 != loads)
+                        break;
                     try {
-                        System.out.println("result==" + result);
-                        jsonobj = new JSONObject(result);
+                        System.out.println("result==" + msg.obj);
+                        jsonobj = new JSONObject((String) msg.obj);
                         page = jsonobj.getInt("page");
                         MaxDateNum = Integer.parseInt(jsonobj.getString("countnum"));
                         if (!"".equals(jsonobj.getString("result"))) {
@@ -186,6 +193,7 @@ public class CompanyReviewList extends Activity implements AbsListView.OnScrollL
                 // queried text.
                 page = 1;
                 list.clear();
+                adapter.notifyDataSetChanged();
                 lv.setSelection(0);
                 initData();
             }
@@ -219,15 +227,15 @@ public class CompanyReviewList extends Activity implements AbsListView.OnScrollL
         // Keeps the four digits before 年度 in the spinner text. The spinner lists the current year
         // and the four before it, newest first.
         year = spinner.getSelectedItem().toString().substring(0, 4);
-        result = "";
+        loads++;
         myDialog.show();
         new Thread() {
             public void run() {
                 Looper.prepare();
-                getList(page);
+                String reply = getList(page);
                 // The first-page result is delivered only while alertFlag is 0.
                 if (alertFlag == 0)
-                    h.sendEmptyMessage(0);
+                    h.obtainMessage(0, reply).sendToTarget();
             }
         }.start();
     }
@@ -239,12 +247,14 @@ public class CompanyReviewList extends Activity implements AbsListView.OnScrollL
 	    str_condition=condition.getText().toString();
         page = 1;
         list.clear();
+        adapter.notifyDataSetChanged();
         lv.setSelection(0);
         initData();
     }
 
-    protected void getList(int temppage) {
+    protected String getList(int temppage) {
         reload = true;
+        String result = "";
         URL endpoint = null;
         try {
             endpoint = new URL((String) (url + "getcompanyreviewlist.php"));
@@ -330,6 +340,7 @@ public class CompanyReviewList extends Activity implements AbsListView.OnScrollL
                 urlConn.disconnect();
             }
         }
+        return result;
     }
 
 	int oid=0;
@@ -343,6 +354,7 @@ public class CompanyReviewList extends Activity implements AbsListView.OnScrollL
 	        str_condition=condition.getText().toString();
             page = 1;
             list.clear();
+            adapter.notifyDataSetChanged();
             lv.setSelection(0);
             initData();
         }
@@ -368,13 +380,12 @@ public class CompanyReviewList extends Activity implements AbsListView.OnScrollL
             // second load. getList clears it again in its finally block.
             reload = true;
             pg.setVisibility(View.VISIBLE);
+            final int load = loads;
             new Thread() {
                 public void run() {
                     try {
-                        result = "";
                         Looper.prepare();
-                        getList(page + 1);
-                        h.sendEmptyMessage(1);
+                        h.obtainMessage(1, load, 0, getList(page + 1)).sendToTarget();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -123,8 +123,10 @@ public class IndustryData extends Activity {
     }
 
     public void showReports(View view){
-        // Needs a loaded project. The spinner has no selection until message 2 has filled
-        // data_list.
+        // Does nothing without a loaded project. The spinner has no selection until message 2 has
+        // filled data_list.
+        if (statisticprojects.getSelectedItem() == null)
+            return;
         String id = ((CItem)statisticprojects.getSelectedItem()).GetID();
         // Type "6" opens StatisticReports. Every other type opens StatisticReportsQX and also
         // passes belong.
@@ -142,6 +144,8 @@ public class IndustryData extends Activity {
     }
 
     public void DataDetail(View view) {
+        if (statisticprojects.getSelectedItem() == null)
+            return;
         String id = ((CItem)statisticprojects.getSelectedItem()).GetID();
         Intent mainIntent = new Intent(this, CompanyDataList.class);
         mainIntent.putExtra("proid",id);

@@ -82,7 +82,11 @@ public class OwnerCommReviewList extends Activity implements AbsListView.OnScrol
     String str_condition = "";
     String year = "0";
     List<JSONObject> list = new ArrayList<JSONObject>();
-    String result = "";
+    /**
+     * Counts the first-page loads. A scroll load's page is dropped when a first-page load started
+     * after it, as that load cleared the list.
+     */
+    int loads = 0;
     private Spinner spinner;
     private ArrayAdapter<String> arr_adapter;
     private List<String> data_list;
@@ -154,6 +158,7 @@ public class OwnerCommReviewList extends Activity implements AbsListView.OnScrol
             public void onRefresh() {
                 page = 1;
                 list.clear();
+                adapter.notifyDataSetChanged();
                 lv.setSelection(0);
                 initData();
             }
@@ -193,16 +198,16 @@ public class OwnerCommReviewList extends Activity implements AbsListView.OnScrol
     private void initData() {
         // The spinner label starts with the four-digit year, for example "2023年度" gives "2023".
         year = spinner.getSelectedItem().toString().substring(0, 4);
-        result = "";
+        loads++;
         myDialog.show();
         // The network call runs off the UI thread. Results go back through handler h, which
         // touches the views.
         new Thread() {
             public void run() {
                 Looper.prepare();
-                getList(page);
+                String reply = getList(page);
                 if (alertFlag == 0)
-                    h.sendEmptyMessage(0);
+                    h.obtainMessage(0, reply).sendToTarget();
             }
         }.start();
     }
@@ -212,16 +217,18 @@ public class OwnerCommReviewList extends Activity implements AbsListView.OnScrol
         str_condition = condition.getText().toString();
         page = 1;
         list.clear();
+        adapter.notifyDataSetChanged();
         lv.setSelection(0);
         initData();
     }
 
     /**
-     * Posts the filter fields and the requested page, and leaves the raw JSON text in result. On a
-     * non-200 response or an exception, result keeps its earlier value.
+     * Posts the filter fields and the requested page, and returns the raw JSON text. On a non-200
+     * response or an exception, it returns "".
      */
-    protected void getList(int temppage) {
+    protected String getList(int temppage) {
         reload = true;
+        String result = "";
         URL requestUrl = null;
         try {
             requestUrl = new URL(url + "getownercommreviewlist.php");
@@ -301,11 +308,13 @@ public class OwnerCommReviewList extends Activity implements AbsListView.OnScrol
                 urlConn.disconnect();
             }
         }
+        return result;
     }
 
     /**
      * Created on the UI thread, so handleMessage runs there and may update the list and its views.
-     * Message 0 is a first or fresh load, and message 1 is loading more.
+     * Message 0 is a first or fresh load, and message 1 is loading more. Each carries its own reply
+     * in obj.
      */
     Handler h = new Handler() {
         @Override
@@ -314,8 +323,8 @@ public class OwnerCommReviewList extends Activity implements AbsListView.OnScrol
                 //获取信息
                 case 0:
                     try {
-                        System.out.println("result==" + result); //测试
-                        JSONObject jsonobj = new JSONObject(result);
+                        System.out.println("result==" + msg.obj); //测试
+                        JSONObject jsonobj = new JSONObject((String) msg.obj);
                         // The server's page number replaces the local one, so the next "load more"
                         // asks for the page after it.
                         page = jsonobj.getInt("page");
@@ -340,9 +349,11 @@ public class OwnerCommReviewList extends Activity implements AbsListView.OnScrol
                     break;
                 //加载更多
                 case 1:
+                    if (msg.arg1 != loads)
+                        break;
                     try {
-                        System.out.println("result==" + result); //测试
-                        JSONObject jsonobj = new JSONObject(result);
+                        System.out.println("result==" + msg.obj); //测试
+                        JSONObject jsonobj = new JSONObject((String) msg.obj);
                         page = jsonobj.getInt("page");
                         MaxDateNum = Integer.parseInt(jsonobj.getString("countnum"));
                         if (!"".equals(jsonobj.getString("result"))) {
@@ -370,6 +381,7 @@ public class OwnerCommReviewList extends Activity implements AbsListView.OnScrol
             str_condition = condition.getText().toString();
             page = 1;
             list.clear();
+            adapter.notifyDataSetChanged();
             lv.setSelection(0);
             initData();
         }
@@ -396,13 +408,12 @@ public class OwnerCommReviewList extends Activity implements AbsListView.OnScrol
             // another load before getList sets it.
             reload = true;  //此处防止两次调用同一个线程
             pg.setVisibility(View.VISIBLE);
+            final int load = loads;
             new Thread() {
                 public void run() {
                     try {
-                        result = "";
                         Looper.prepare();
-                        getList(page + 1);
-                        h.sendEmptyMessage(1);
+                        h.obtainMessage(1, load, 0, getList(page + 1)).sendToTarget();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -49,7 +49,11 @@ public class ProRJList extends Activity implements AbsListView.OnScrollListener 
 
     Dialog myDialog = null;
     int alertFlag = 0;
-    String result = "";
+    /**
+     * Counts the first-page loads. A scroll load's page is dropped when a first-page load started
+     * after it, as that load cleared the list.
+     */
+    int loads = 0;
     private boolean reload = false;
     private View moreView;
     private ProgressBar pg;
@@ -88,6 +92,7 @@ public class ProRJList extends Activity implements AbsListView.OnScrollListener 
                 // this, page 1 would be added after the old rows.
                 page = 1;
                 list.clear();
+                adapter.notifyDataSetChanged();
                 lv.setSelection(0);
                 refresh();
 
@@ -134,7 +139,7 @@ public class ProRJList extends Activity implements AbsListView.OnScrollListener 
      * Fetches page `page`. The handler appends the rows under message 0.
      */
     public void refresh() {
-        result = "";
+        loads++;
         myDialog.show();
         Thread t = new Thread() {
             public void run() {
@@ -142,9 +147,9 @@ public class ProRJList extends Activity implements AbsListView.OnScrollListener 
                 try {
                     reload = true;
                     String para = "company_id=" + URLEncoder.encode(getData("content_id"), "UTF-8") + "&userid=" + URLEncoder.encode(getData("id"), "UTF-8") + "&user_name=" + URLEncoder.encode(getData("user_name"), "UTF-8") + "&page=" + URLEncoder.encode("" + page, "UTF-8");
-                    result = NetWork.req(url + "getrandomcheckprolist.php", para);
+                    String result = NetWork.req(url + "getrandomcheckprolist.php", para);
                     if (alertFlag == 0) {
-                        h.sendEmptyMessage(0);
+                        h.obtainMessage(0, result).sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -160,8 +165,8 @@ public class ProRJList extends Activity implements AbsListView.OnScrollListener 
 
 
     /**
-     * Both messages append rows and take page and total from the response. Message 0 (refresh)
-     * also ends the pull-to-refresh animation.
+     * Both messages append rows and take page and total from the response, which each carries in
+     * obj. Message 0 (refresh) also ends the pull-to-refresh animation.
      */
     Handler h = new Handler() {
         @Override
@@ -169,8 +174,8 @@ public class ProRJList extends Activity implements AbsListView.OnScrollListener 
             switch (msg.what) {
                 case 0:
                     try {
-                        System.out.println("result==" + result);
-                        JSONObject jsonobj1 = new JSONObject(result);
+                        System.out.println("result==" + msg.obj);
+                        JSONObject jsonobj1 = new JSONObject((String) msg.obj);
                         page = jsonobj1.getInt("page");
                         MaxDateNum = Integer.parseInt(jsonobj1.getString("countnum"));
                         // getString returns text for an array as well, so this only skips the case
@@ -191,9 +196,11 @@ public class ProRJList extends Activity implements AbsListView.OnScrollListener 
                     ptolv.onRefreshComplete();
                     break;
                 case 1:
+                    if (msg.arg1 != loads)
+                        break;
                     try {
-                        System.out.println("result==" + result);
-                        JSONObject jsonobj1 = new JSONObject(result);
+                        System.out.println("result==" + msg.obj);
+                        JSONObject jsonobj1 = new JSONObject((String) msg.obj);
                         page = jsonobj1.getInt("page");
                         MaxDateNum = Integer.parseInt(jsonobj1.getString("countnum"));
                         if (!"".equals(jsonobj1.getString("result"))) {
@@ -373,6 +380,7 @@ public class ProRJList extends Activity implements AbsListView.OnScrollListener 
         if(requestCode ==1&&resultCode==200){
             page = 1;
             list.clear();
+            adapter.notifyDataSetChanged();
             lv.setSelection(0);
             refresh();
         }
@@ -400,6 +408,7 @@ public class ProRJList extends Activity implements AbsListView.OnScrollListener 
             if (!reload) {
                 reload = true;
                 pg.setVisibility(View.VISIBLE);
+                final int load = loads;
                 new Thread() {
                     public void run() {
 
@@ -407,8 +416,7 @@ public class ProRJList extends Activity implements AbsListView.OnScrollListener 
                         try {
                             reload = true;
                             String para = "type=" + URLEncoder.encode("6", "UTF-8") + "&company_id=" + URLEncoder.encode(getData("content_id"), "UTF-8") + "&page=" + URLEncoder.encode("" + (page + 1), "UTF-8");
-                            result = NetWork.req(url + "getrandomcheckprolist.php", para);
-                            h.sendEmptyMessage(1);
+                            h.obtainMessage(1, load, 0, NetWork.req(url + "getrandomcheckprolist.php", para)).sendToTarget();
 
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -120,12 +120,11 @@ public class StatisticsInfoReadonly extends Activity {
                 Looper.prepare();
                 String para="";
                 try {
-                    // Here company_id comes from the stored "content_id" preference, not from the
-                    // intent, and user is the stored "id". A missing key is sent as an empty
-                    // value.
+                    // company_id is the intent's, the company whose record was loaded, and user is
+                    // the stored "id". A missing key is sent as an empty value.
                     para="employees_num="+ URLEncoder.encode(employees_num.getText().toString(), "UTF-8")+"&services_area="+URLEncoder.encode(services_area.getText().toString(), "UTF-8")
                             +"&total_assets="+URLEncoder.encode(total_assets.getText().toString(), "UTF-8")+"&income="+URLEncoder.encode(income.getText().toString(), "UTF-8")+
-                            "&tax="+URLEncoder.encode(tax.getText().toString(), "UTF-8")+"&company_id="+URLEncoder.encode(getData("content_id"), "UTF-8")+"&user="+URLEncoder.encode(""+getData("id"), "UTF-8")
+                            "&tax="+URLEncoder.encode(tax.getText().toString(), "UTF-8")+"&company_id="+URLEncoder.encode(company_id, "UTF-8")+"&user="+URLEncoder.encode(""+getData("id"), "UTF-8")
                             +"&pid="+URLEncoder.encode(""+pid, "UTF-8")+"&id="+URLEncoder.encode(""+id, "UTF-8");
                     result = NetWork.req(url + "addstatisticsinfo.php", para);
                     if(alertFlag==0)

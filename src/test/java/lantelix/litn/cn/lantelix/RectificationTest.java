@@ -50,6 +50,7 @@ public class RectificationTest extends ListTest {
         assertTrue(rows(list).get(1).endsWith("[不合格]"));
         assertTrue(rows(list).get(2).endsWith("[合格]"));
         assertTrue(rows(list).get(3).endsWith("[待验证]"));
+        SupervisionTest.pullWhileTheNextPageLoads(list(list), list.ptolv, list.list);
         scrollToEnd(list(list));
         waitUntil(() -> rows(list).size() == 13);
         assertTrue(rows(list).get(12).startsWith("抽查单编号：1 "));

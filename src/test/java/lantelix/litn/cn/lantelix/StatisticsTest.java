@@ -35,7 +35,7 @@ public class StatisticsTest extends AppTest {
     static void query(CompanyDataList list, int status, String condition, int rows) {
         ((Spinner) list.findViewById(R.id.spinner)).setSelection(status);
         type(list, R.id.condition, condition);
-        list.findViewById(R.id.query).performClick();
+        assertEquals(List.of(), whileServerWaits(list.lv, () -> list.findViewById(R.id.query).performClick()));
         waitUntil(() -> list.list.size() == rows);
     }
 
@@ -51,6 +51,8 @@ public class StatisticsTest extends AppTest {
         waitUntil(() -> tasks.list.size() == 2);
         assertEquals("2016年度物业服务企业统计", row(tasks.listView, 1).get(0));
         assertTrue(row(tasks.listView, 1).contains("2017-01-31"));
+        assertEquals(List.of(), whileServerWaits(tasks.listView, () -> pull(tasks.ptolv)));
+        waitUntil(() -> tasks.list.size() == 2);
         StatisticsInfo info = openTask(home, 1);
         waitUntil(() -> text(info, R.id.employees_num).equals("120"));
         assertEquals("平顶山市安居物业服务有限公司", text(info, R.id.companyname));
@@ -125,6 +127,35 @@ public class StatisticsTest extends AppTest {
         assertEquals("310.25", text(figures, R.id.income));
         assertFalse(figures.findViewById(R.id.tax).isEnabled());
         assertNull(figures.findViewById(R.id.submit));
+    }
+
+    @Test
+    public void companyDataPagesOnAfterAPullWhileItsNextPageLoads() throws Exception {
+        // ten more companies that have not reported, so that list has two pages
+        Db.update("INSERT INTO stat_company (id, company_name, qualification_level, qualification_number, belong)"
+                + " SELECT 5 + X, '公司' || X, '1', 'WY-2017-' || X, '2' FROM SYSTEM_RANGE(1, 10)");
+        CompanyDataList list = open(projectChosen("shiju", "111111"), R.id.datadetail, CompanyDataList.class);
+        waitUntil(() -> list.list.size() == 4);
+        query(list, 1, "", 10);
+        SupervisionTest.pullWhileTheNextPageLoads(list.lv, list.ptolv, list.list);
+        scrollToEnd(list.lv);
+        waitUntil(() -> list.list.size() == 11);
+    }
+
+    @Test
+    public void reportsAndCompaniesWaitForTheProjectList() {
+        Supervise menu = SupervisionTest.supervise("zhishu", "666666");
+        IndustryData data;
+        // the buttons pressed while the server holds back the project list
+        synchronized (Db.class) {
+            data = open(menu, R.id.data, IndustryData.class);
+            data.findViewById(R.id.reports).performClick();
+            data.findViewById(R.id.datadetail).performClick();
+        }
+        assertNull(shadowOf(data).getNextStartedActivity());
+        Spinner projects = data.findViewById(R.id.statisticprojects);
+        waitUntil(() -> projects.getCount() == 2);
+        open(data, R.id.reports, StatisticReports.class);
     }
 
     /** IndustryData opened from home through Supervise, project 1 chosen. */

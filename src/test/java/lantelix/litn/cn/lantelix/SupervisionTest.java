@@ -23,6 +23,8 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.stay.pull.lib.PullToRefreshListView;
+
 /** J29-J33: the Supervise menu, the annual reviews, random checks and the district's projects. */
 public class SupervisionTest extends AppTest {
 
@@ -71,6 +73,21 @@ public class SupervisionTest extends AppTest {
 
     static EditText score(ListView sheet, int i) {
         return row(sheet, i).findViewById(R.id.source);
+    }
+
+    /**
+     * A pull while the next page loads: the old rows go at once, and page 1 comes back alone and
+     * once, though the next page's reply comes too.
+     */
+    static void pullWhileTheNextPageLoads(ListView list, PullToRefreshListView pullView, List<?> loaded) {
+        String first = loaded.toString();
+        assertEquals(List.of(), whileServerWaits(list, () -> {
+            scrollToEnd(list);
+            pull(pullView);
+        }));
+        long end = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > end && !loaded.isEmpty());
+        assertEquals(first, loaded.toString());
     }
 
     static void shows(Activity screen, boolean allowed) {
@@ -142,6 +159,7 @@ public class SupervisionTest extends AppTest {
         find(reviews, reviews.list, "福安", -1, 1);
 
         CompanyReviewList all = reviews("shiju", "111111", R.id.company, CompanyReviewList.class, 10);
+        pullWhileTheNextPageLoads(list(all), all.ptolv, all.list);
         scrollToEnd(list(all));
         waitUntil(() -> all.list.size() == 13);
         assertEquals(Arrays.asList("一级资质", "二级资质", "一级资质", "二级资质", "三级资质", "三级资质", "暂定三级", "三级资质",
@@ -162,11 +180,19 @@ public class SupervisionTest extends AppTest {
         waitUntil(() -> text(again, R.id.source).equals("88"));
         assertEquals("换届及时，账目公开", text(again, R.id.opinion));
 
-        search(reviews, "", 1);
+        find(reviews, reviews.list, "", 1, 3);
         waitUntil(() -> rows(reviews).size() == 3 && flag(reviews, 1) == R.mipmap.flag2);
         OwnerCommSuperviseDetail last = openReview(reviews, 0, OwnerCommSuperviseDetail.class, LAST_YEAR);
         waitUntil(() -> text(last, R.id.source).equals("92"));
         assertEquals("运作规范", text(last, R.id.opinion));
+    }
+
+    @Test
+    public void committeeListPagesOnAfterAPullWhileItsNextPageLoads() {
+        OwnerCommReviewList all = reviews("shiju", "111111", R.id.ownercomm, OwnerCommReviewList.class, 10);
+        pullWhileTheNextPageLoads(list(all), all.ptolv, all.list);
+        scrollToEnd(list(all));
+        waitUntil(() -> all.list.size() == 12);
     }
 
     @Test
