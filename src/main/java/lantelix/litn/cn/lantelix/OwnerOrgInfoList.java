@@ -506,7 +506,7 @@ public class OwnerOrgInfoList extends Activity implements AbsListView.OnScrollLi
  		
  	private void saveData(String key,String value) 
  	{
- 		SharedPreferences gamePreferences = getSharedPreferences("gov", Context.MODE_WORLD_READABLE);
+ 		SharedPreferences gamePreferences = getSharedPreferences("gov", Context.MODE_PRIVATE);
  		SharedPreferences.Editor editer = gamePreferences.edit();//对SharedPreference的编辑者进行操作的类
  		editer.putString(key, value);//建立起键值对关系
  		editer.commit();
@@ -514,7 +514,7 @@ public class OwnerOrgInfoList extends Activity implements AbsListView.OnScrollLi
  	
  	private String getData(String key) 
  	{                   
- 			SharedPreferences sharedPreferences = getSharedPreferences("gov", Context.MODE_WORLD_READABLE);             
+ 			SharedPreferences sharedPreferences = getSharedPreferences("gov", Context.MODE_PRIVATE);             
  			// Returns "" when the key has never been saved.
  			return sharedPreferences.getString(key, "");
  	}
