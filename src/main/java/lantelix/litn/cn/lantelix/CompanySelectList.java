@@ -130,6 +130,7 @@ public class CompanySelectList extends Activity implements AbsListView.OnScrollL
 				// than replacing it.
 				page = 1;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				listView.setSelection(0);
 				initData();
 			}
@@ -190,6 +191,7 @@ public class CompanySelectList extends Activity implements AbsListView.OnScrollL
 		str_condition = condition.getText().toString();
 		page = 1;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		listView.setSelection(0);
 		initData();
   }

@@ -171,8 +171,6 @@ public class LoginActivity extends Activity {
             switch (msg.what) {
                 case 0:
                     try {
-                        System.out.println("result==:" + result+"<<<<");
-
                         JSONObject jsonobj = new JSONObject(result);
                         if("1".equals(jsonobj.getString("success")))
                         {

@@ -171,6 +171,7 @@ public class MyProjectsList extends Activity implements AbsListView.OnScrollList
             public void onRefresh() {
                 page = 1;
                 list.clear();
+                adapter.notifyDataSetChanged();
                 lv.setSelection(0);
                 initData();
             }

@@ -201,8 +201,8 @@ public class ProjectInfo extends Activity {
                     // The response is stored in the field before the message is posted, so the
                     // handler reads this request's result.
                     result = NetWork.req(url + "getprojectinfo.php", para);
-                    // Message 0 is sent only when the request returns normally. A thrown exception
-                    // skips it, so no toast appears on a network failure.
+                    // A network failure gives an empty result, so message 0 still comes and shows
+                    // the toast.
                     h.sendEmptyMessage(0);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -179,6 +179,7 @@ public class ProjectInfoList extends Activity implements AbsListView.OnScrollLis
 				// instead of being appended.
 				page = 1;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				lv.setSelection(0);
 				initData();
 			}
@@ -225,6 +226,7 @@ public class ProjectInfoList extends Activity implements AbsListView.OnScrollLis
 		str_condition = condition.getText().toString();
 		page = 1;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		lv.setSelection(0);
 		initData();
 	}

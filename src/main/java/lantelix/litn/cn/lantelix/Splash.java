@@ -89,6 +89,11 @@ public class Splash extends Activity {
 					}
 					} catch (Exception e) {
 						e.printStackTrace();
+						// A reply that is no JSON goes to the login screen, as a refused one does; an
+						// empty one is left by a failed request, whose message 6 has shown 网络异常.
+						if (!"".equals(result)) {
+							messageHandler.sendEmptyMessage(1);
+						}
 					}
 				break;
 				 case 1:

@@ -8,9 +8,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.widget.ImageView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import serverstub.StubServer;
 
@@ -51,6 +56,24 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void splashWithAReplyThatIsNoJsonGoesToLogin() {
+        saveAutoLogin("wuye1", "444444");
+        // the stand-in's login.php answers with a server's error page, as a broken server would
+        Map<String, StubServer.Endpoint> endpoints = ReflectionHelpers.getStaticField(StubServer.class, "ENDPOINTS");
+        StubServer.Endpoint login = endpoints.put("login.php", form -> "<b>Warning</b>: database unavailable");
+        try {
+            Splash splash = start(Splash.class, null);
+            waitUntil(() -> {
+                idleFor(100);
+                return shadowOf(splash).peekNextStartedActivity() != null;
+            });
+            next(splash, LoginActivity.class);
+        } finally {
+            endpoints.put("login.php", login);
+        }
+    }
+
+    @Test
     public void splashWithoutServerSaysNetworkError() throws Exception {
         saveAutoLogin("wuye1", "444444");
         StubServer.stop();
@@ -75,6 +98,19 @@ public class LoginTest extends AppTest {
         assertEquals("王建国", pref("user_name"));
         assertEquals("01,02,03,04,05,06", pref("permissions"));
         assertEquals("1", pref("autologin"));
+    }
+
+    @Test
+    public void loginKeepsThePasswordOutOfTheLog() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            login("shiju", "111111");
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(!log.toString().contains("111111"));
     }
 
     @Test

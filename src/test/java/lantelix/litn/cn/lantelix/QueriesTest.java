@@ -200,6 +200,8 @@ public class QueriesTest extends AppTest {
         waitUntil(() -> screen.list.size() == 13 && ListTest.settled());
         idleFor(1000);
         assertEquals(13, screen.list.size());
+        assertEquals(List.of(), whileServerWaits(list(screen), () -> pull(pullView(screen))));
+        waitUntil(() -> screen.list.size() == 10 && rows(screen).size() == 10);
     }
 
     @Test
