@@ -107,6 +107,7 @@ public class GGGSListActivity extends Activity implements AbsListView.OnScrollLi
 				// appended to an empty list.
 				page = 1;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				lv.setSelection(0);
 				initData();
 			}

@@ -120,6 +120,7 @@ public class LegalServices extends Activity implements AbsListView.OnScrollListe
                 // Restarts at page 1 with an empty list, because the handler only appends.
                 page=1;
                 list.clear();
+                adapter.notifyDataSetChanged();
                 listView.setSelection(0);
                 initData();
             }

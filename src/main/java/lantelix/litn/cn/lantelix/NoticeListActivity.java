@@ -197,6 +197,7 @@ public class NoticeListActivity extends Activity implements OnScrollListener {
 				// never appends duplicates.
 				page = 1;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				lv.setSelection(0);
 				initData();
 			}

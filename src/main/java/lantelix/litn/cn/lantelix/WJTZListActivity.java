@@ -164,6 +164,7 @@ public class WJTZListActivity extends Activity implements AbsListView.OnScrollLi
 				// instead of adding to them.
 				page = 1;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				lv.setSelection(0);
 				initData();
 			}

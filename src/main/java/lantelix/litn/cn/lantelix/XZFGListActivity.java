@@ -201,6 +201,7 @@ public class XZFGListActivity extends Activity implements AbsListView.OnScrollLi
 				   // the old rows.
 				   page = 1 ;
 				   list.clear() ;
+				   adapter.notifyDataSetChanged();
 				   lv.setSelection(0);
 				   initData();
 				}

@@ -115,6 +115,7 @@ public class ZYXXListActivity extends Activity implements AbsListView.OnScrollLi
 				// Clearing the rows and returning to page 1 makes the handler append a fresh first
 				// page instead of adding to old rows.
 				list.clear();
+				adapter.notifyDataSetChanged();
 				lv.setSelection(0);
 				initData();
 			}

@@ -48,6 +48,11 @@ public class NoticesTest extends AppTest {
         return info;
     }
 
+    /** Pulls the list to refresh and gives the texts it shows before the server answers. */
+    static List<String> pullWhileServerWaits(Activity screen) {
+        return whileServerWaits(list(screen), () -> pull((PullToRefreshListView) screen.findViewById(R.id.my_list)));
+    }
+
     static int mark(Activity screen, int i) {
         ListView list = list(screen);
         ImageView left = list.getAdapter().getView(i, null, list).findViewById(R.id.left);
@@ -78,6 +83,21 @@ public class NoticesTest extends AppTest {
             NoticeInfo1Activity info = openRow(list, 2, NoticeInfo1Activity.class, NAMES[i] + "第23号");
             assertEquals("2017-03-23", text(info, R.id.time));
         }
+    }
+
+    @Test
+    public void aPullDropsTheOldRowsAtOnce() {
+        MainActivity home = login("wuye1", "444444");
+        for (int i = 0; i < 3; i++) {
+            Activity list = open(home, ENTRIES[i], LISTS.get(i));
+            titles(list, 10);
+            assertEquals(List.of(), pullWhileServerWaits(list));
+            assertEquals(NAMES[i] + "第25号", titles(list, 10).get(0));
+        }
+        NoticeListActivity notices = open(login("shiju", "111111"), R.id.msg1, NoticeListActivity.class);
+        titles(notices, 2);
+        assertEquals(List.of(), pullWhileServerWaits(notices));
+        assertEquals(Arrays.asList("关于开展物业服务质量检查的通知", "关于春节期间安全防范工作的通知"), titles(notices, 2));
     }
 
     @Test

@@ -2,6 +2,7 @@ package lantelix.litn.cn.lantelix;
 
 import static lantelix.litn.cn.lantelix.NoticesTest.list;
 import static lantelix.litn.cn.lantelix.NoticesTest.openRow;
+import static lantelix.litn.cn.lantelix.NoticesTest.pullWhileServerWaits;
 import static lantelix.litn.cn.lantelix.NoticesTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -61,6 +63,19 @@ public class ServicesTest extends AppTest {
         waitUntil(() -> legal.list.size() == 20);
         scrollToEnd(list(legal));
         waitUntil(() -> legal.list.size() == 27);
+    }
+
+    @Test
+    public void aPullDropsTheOldRowsAtOnce() {
+        MainActivity home = login("shiju", "111111");
+        XZFGListActivity laws = open(open(home, R.id.zcfg, ZCFGMenu.class), R.id.fl, XZFGListActivity.class);
+        titles(laws, 2);
+        assertEquals(List.of(), pullWhileServerWaits(laws));
+        assertEquals(Arrays.asList("中华人民共和国物权法", "中华人民共和国合同法"), titles(laws, 2));
+        LegalServices legal = open(home, R.id.legal, LegalServices.class);
+        titles(legal, 2);
+        assertEquals(List.of(), pullWhileServerWaits(legal));
+        assertEquals(Arrays.asList("业主大会议事规则法律解读", "物业费纠纷典型案例"), titles(legal, 2));
     }
 
     @Test
