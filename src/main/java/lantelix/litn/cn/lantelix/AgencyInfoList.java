@@ -396,7 +396,7 @@ public class AgencyInfoList extends Activity implements AbsListView.OnScrollList
 		// 获取 SharedPreferences 对象
 		Context ctx = AgencyInfoList.this;
 
-		SharedPreferences sp = ctx.getSharedPreferences("gov", MODE_WORLD_READABLE);
+		SharedPreferences sp = ctx.getSharedPreferences("gov", MODE_PRIVATE);
 
 		// 存入数据
 		SharedPreferences.Editor editor = sp.edit();
@@ -407,7 +407,7 @@ public class AgencyInfoList extends Activity implements AbsListView.OnScrollList
 	private String getData(String key) {
 		Context ctx = AgencyInfoList.this;
 
-		SharedPreferences sp = ctx.getSharedPreferences("gov", MODE_WORLD_READABLE);
+		SharedPreferences sp = ctx.getSharedPreferences("gov", MODE_PRIVATE);
 		// 获取(读取数据)
 		return sp.getString(key, "");
 	}

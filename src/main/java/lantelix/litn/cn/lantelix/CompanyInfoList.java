@@ -505,7 +505,7 @@ public class CompanyInfoList extends Activity implements AbsListView.OnScrollLis
 
 	private void saveData(String key, String value) {
 		SharedPreferences gamePreferences = this.getSharedPreferences("gov",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = gamePreferences.edit();
 		editor.putString(key, value);
 		editor.commit();
@@ -517,7 +517,7 @@ public class CompanyInfoList extends Activity implements AbsListView.OnScrollLis
 	 */
 	private String getData(String key) {
 		SharedPreferences gamePreferences = this.getSharedPreferences("gov",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		return gamePreferences.getString(key, "");
 
 	}
