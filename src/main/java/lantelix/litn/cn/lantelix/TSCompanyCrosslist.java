@@ -185,6 +185,7 @@ public class TSCompanyCrosslist extends Activity implements AbsListView.OnScroll
                 {
                     page = 1;
                     list.clear();
+                    adapter.notifyDataSetChanged();
                     lv.setSelection(0);
                     refresh();
                     break;

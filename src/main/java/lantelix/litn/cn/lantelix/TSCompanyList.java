@@ -339,6 +339,7 @@ public class TSCompanyList extends Activity implements
 
                     page = 1;
                     list.clear();
+                    adapter.notifyDataSetChanged();
                     lv.setSelection(0);
                     refresh();
                     break;
