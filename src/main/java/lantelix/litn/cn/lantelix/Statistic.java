@@ -99,15 +99,15 @@ public class Statistic extends Activity implements AbsListView.OnScrollListener{
     /**
      * Runs on the main thread, where the activity created it. Message 0 answers the first load or
      * a pull refresh, and message 1 answers a next page. Both append rows to list and take page
-     * from the reply, which each carries in obj.
+     * from the reply.
      */
     Handler handler = new Handler(){
 		public void handleMessage(Message msg){
 			switch (msg.what){
 			case 0:			
 				try{
-					System.out.println("result=="+msg.obj);
-				JSONObject jsonobj = new JSONObject((String)msg.obj);
+					System.out.println("result=="+result);
+				JSONObject jsonobj = new JSONObject(result);
 		    	page=jsonobj.getInt("page");
 		    	// countnum arrives as a string and is parsed here. A parse failure skips the rows
 		    	// but is caught, so check() below still runs.
@@ -133,11 +133,9 @@ public class Statistic extends Activity implements AbsListView.OnScrollListener{
 				ptolv.onRefreshComplete();
 				break;
 			case 1:
-				if(msg.arg1 != loads)
-					break;
 				try{
-					System.out.println("result=="+msg.obj);
-				JSONObject jsonobj = new JSONObject((String)msg.obj);
+					System.out.println("result=="+result);
+				JSONObject jsonobj = new JSONObject(result);
 		    	page=jsonobj.getInt("page");
 		    	MaxDateNum=Integer.parseInt(jsonobj.getString("countnum"));
 		    	if(!"".equals(jsonobj.getString("result"))){
@@ -217,13 +215,12 @@ public class Statistic extends Activity implements AbsListView.OnScrollListener{
     }
     
     /**
-     * Blocking network call; it must run off the main thread. It returns the reply on HTTP 200, and
-     * the empty string on any other code or error.
+     * Blocking network call; it must run off the main thread. It fills result only on HTTP 200, so
+     * on any other code or error result keeps the empty string the caller set.
      */
-    protected String getList(int temppage) {
+    protected void getList(int temppage) {
 		    		
 				reload = true;			
-				String result = "";
 							
 				    		DataOutputStream dos=null;
 				    		OutputStream os =null;
@@ -314,23 +311,23 @@ public class Statistic extends Activity implements AbsListView.OnScrollListener{
 	        				}
 		        		}
 				 
-			return result;
+			return;
 			    	
 	}
     /**
-     * A failed request hands "" to the handler, which parses nothing new.
+     * Clears result first so a failed request leaves "" and the handler parses nothing new.
      */
     private void initData() {
-    	loads++;
+    	result = "";
     	myDialog.show();
 
 		
 		new Thread() {
 			public void run() {
 				Looper.prepare();
-				String reply = getList(page);
+				getList(page);
 				if (alertFlag== 0) {
-					handler.obtainMessage(0, reply).sendToTarget();
+					handler.sendEmptyMessage(0);
 				} 
 			}
 		}.start();
@@ -422,11 +419,7 @@ public class Statistic extends Activity implements AbsListView.OnScrollListener{
     }
     
   
-    /**
-     * Counts the first-page loads. A next page's reply is dropped when a first-page load started
-     * after it, as that load cleared the list.
-     */
-    int loads = 0;
+    String result = "";
 
 
    public final class ViewHolder{
@@ -458,15 +451,17 @@ public class Statistic extends Activity implements AbsListView.OnScrollListener{
 			reload = true;
 			progressBar.setVisibility(View.VISIBLE);
 
-			final int load = loads;
+			
 			new Thread(){
 				public void run(){
 			
 					try {
+						result = "";
 						Looper.prepare();
 						//上拉加载下一页
+						getList(page+1);
 						// Sent regardless of alertFlag, unlike the first load.
-						handler.obtainMessage(1, load, 0, getList(page+1)).sendToTarget();
+						handler.sendEmptyMessage(1);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
