@@ -150,16 +150,16 @@ public class CompanyDataList extends Activity implements AbsListView.OnScrollLis
 			status="0";
 		else
 			status="1";
-		// getList returns "" for a failed or non-200 request; the parse in the handler then throws,
-		// is caught, and check() still updates the footer and list.
-		loads++;
+		// Clearing result first means a failed or non-200 request leaves it empty; the parse in
+		// the handler then throws, is caught, and check() still updates the footer and list.
+		result="";
 		myDialog.show();
 		new Thread() {
 			public void run() {
 				Looper.prepare();
-				String reply=getList(page);	
+				getList(page);	
 				if(alertFlag==0)
-					h.obtainMessage(0, reply).sendToTarget();
+					h.sendEmptyMessage(0);
 			}
 		}.start();
 	}
@@ -181,9 +181,8 @@ public class CompanyDataList extends Activity implements AbsListView.OnScrollLis
 	* 
 	* 
 	*/
-	protected String getList(int temppage) {
+	protected void getList(int temppage) {
 		reload=true;
-		String result="";
 		URL endpoint = null;
 		try {
 			endpoint = new URL(url+"getcompanydatalist.php");
@@ -256,7 +255,6 @@ public class CompanyDataList extends Activity implements AbsListView.OnScrollLis
 				urlConn.disconnect();
 			}
 		}
-		return result;
 	}
 	/**
 	* 
@@ -310,20 +308,18 @@ public class CompanyDataList extends Activity implements AbsListView.OnScrollLis
 	  super.onActivityResult(requestCode, resultCode, data);
 	 }
 	List<JSONObject> list=new ArrayList<JSONObject>();
-	// Counts the first-page loads. A scroll load's page is dropped when a first-page load started
-	// after it, as that load cleared the list.
-	int loads=0;
+	String result="";
 	//处理线程
 	Handler h = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Case 0 is a fresh load and also ends the pull-to-refresh animation; case 1 is a
-			// scroll load and leaves it alone. Each carries its own reply in obj.
+			// scroll load and leaves it alone.
 			case 0:
 				try {
-					System.out.println("result=="+msg.obj);
+					System.out.println("result=="+result);
 					//解析json
-					JSONObject jsonobj=new JSONObject((String)msg.obj);
+					JSONObject jsonobj=new JSONObject(result);
 					// The server's page value replaces the local one, so a failed parse leaves
 					// page unchanged and a later scroll asks for the same page again.
 					page=jsonobj.getInt("page");
@@ -344,12 +340,10 @@ public class CompanyDataList extends Activity implements AbsListView.OnScrollLis
 				ptolv.onRefreshComplete();
 				break;
 			case 1:
-				if(msg.arg1!=loads)
-					break;
 				try {
-					System.out.println("result=="+msg.obj);
+					System.out.println("result=="+result);
 					//解析json
-					JSONObject jsonobj=new JSONObject((String)msg.obj);
+					JSONObject jsonobj=new JSONObject(result);
 					page=jsonobj.getInt("page");
 					MaxDateNum=Integer.parseInt(jsonobj.getString("countnum"));
 					//判断是否为空
@@ -386,14 +380,15 @@ public class CompanyDataList extends Activity implements AbsListView.OnScrollLis
 		{
 			reload=true;
 			pg.setVisibility(View.VISIBLE);
-			final int load=loads;
 			new Thread() {
 				public void run() {
 					try {
+						result="";
 						Looper.prepare();
 						// The next page is requested here, but page only advances when the handler
 						// reads the page field from the server's reply.
-						h.obtainMessage(1, load, 0, getList(page+1)).sendToTarget();
+						getList(page+1);	
+						h.sendEmptyMessage(1);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

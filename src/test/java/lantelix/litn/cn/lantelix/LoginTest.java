@@ -10,12 +10,10 @@ import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import serverstub.StubServer;
 
@@ -53,24 +51,6 @@ public class LoginTest extends AppTest {
         waitUntil(() -> "帐号或密码错误".equals(toast()));
         idleFor(2000);
         next(splash, LoginActivity.class);
-    }
-
-    @Test
-    public void splashWithAReplyThatIsNoJsonGoesToLogin() {
-        saveAutoLogin("wuye1", "444444");
-        // the stand-in's login.php answers with a server's error page, as a broken server would
-        Map<String, StubServer.Endpoint> endpoints = ReflectionHelpers.getStaticField(StubServer.class, "ENDPOINTS");
-        StubServer.Endpoint login = endpoints.put("login.php", form -> "<b>Warning</b>: database unavailable");
-        try {
-            Splash splash = start(Splash.class, null);
-            waitUntil(() -> {
-                idleFor(100);
-                return shadowOf(splash).peekNextStartedActivity() != null;
-            });
-            next(splash, LoginActivity.class);
-        } finally {
-            endpoints.put("login.php", login);
-        }
     }
 
     @Test

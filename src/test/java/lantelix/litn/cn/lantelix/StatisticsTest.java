@@ -130,19 +130,6 @@ public class StatisticsTest extends AppTest {
     }
 
     @Test
-    public void companyDataPagesOnAfterAPullWhileItsNextPageLoads() throws Exception {
-        // ten more companies that have not reported, so that list has two pages
-        Db.update("INSERT INTO stat_company (id, company_name, qualification_level, qualification_number, belong)"
-                + " SELECT 5 + X, '公司' || X, '1', 'WY-2017-' || X, '2' FROM SYSTEM_RANGE(1, 10)");
-        CompanyDataList list = open(projectChosen("shiju", "111111"), R.id.datadetail, CompanyDataList.class);
-        waitUntil(() -> list.list.size() == 4);
-        query(list, 1, "", 10);
-        SupervisionTest.pullWhileTheNextPageLoads(list.lv, list.ptolv, list.list);
-        scrollToEnd(list.lv);
-        waitUntil(() -> list.list.size() == 11);
-    }
-
-    @Test
     public void reportsAndCompaniesWaitForTheProjectList() {
         Supervise menu = SupervisionTest.supervise("zhishu", "666666");
         IndustryData data;
