@@ -86,6 +86,12 @@ public abstract class AppTest {
         fail("timed out");
     }
 
+    /** Runs the main looper half a second more, so that replies already on their way come in. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
     /** Lets the main looper's clock run on (the splash's delays). */
     static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -168,6 +174,16 @@ public abstract class AppTest {
             idleFor(16);
             return texts(list);
         }
+    }
+
+    /** The screen's pull-to-refresh list (my_list). */
+    static PullToRefreshListView pullView(Activity screen) {
+        return screen.findViewById(R.id.my_list);
+    }
+
+    /** Pulls the screen's list to refresh and gives the texts it shows before the server answers. */
+    static List<String> pullWhileServerWaits(Activity screen) {
+        return whileServerWaits(pullView(screen).getRefreshableView(), () -> pull(pullView(screen)));
     }
 
     /**

@@ -151,7 +151,7 @@ public class ContactsTest extends AppTest {
             Activity list = start(kind.list, null);
             ListView units = listOf(list);
             waitUntil(() -> rows(units).equals(kind.units));
-            assertEquals(List.of(), whileServerWaits(units, () -> pull((PullToRefreshListView) list.findViewById(R.id.my_list))));
+            assertEquals(List.of(), pullWhileServerWaits(list));
             waitUntil(() -> rows(units).equals(kind.units));
             type(list, R.id.condition, kind.search);
             assertEquals(List.of(), whileServerWaits(units, () -> list.findViewById(R.id.query).performClick()));
@@ -159,7 +159,7 @@ public class ContactsTest extends AppTest {
             Activity info = people(kind);
             ListView people = listOf(info);
             waitUntil(() -> rows(people).size() == 10);
-            assertEquals(List.of(), whileServerWaits(people, () -> pull((PullToRefreshListView) info.findViewById(R.id.my_list))));
+            assertEquals(List.of(), pullWhileServerWaits(info));
             waitUntil(() -> rows(people).size() == 10);
             assertEquals(List.of(), whileServerWaits(people, () -> info.findViewById(R.id.query).performClick()));
             waitUntil(() -> rows(people).size() == 10);

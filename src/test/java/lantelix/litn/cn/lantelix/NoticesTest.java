@@ -48,11 +48,6 @@ public class NoticesTest extends AppTest {
         return info;
     }
 
-    /** Pulls the list to refresh and gives the texts it shows before the server answers. */
-    static List<String> pullWhileServerWaits(Activity screen) {
-        return whileServerWaits(list(screen), () -> pull((PullToRefreshListView) screen.findViewById(R.id.my_list)));
-    }
-
     static int mark(Activity screen, int i) {
         ListView list = list(screen);
         ImageView left = list.getAdapter().getView(i, null, list).findViewById(R.id.left);

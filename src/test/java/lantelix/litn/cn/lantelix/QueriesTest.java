@@ -16,8 +16,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import com.stay.pull.lib.PullToRefreshListView;
-
 import serverstub.Db;
 
 /** J6-J9: the queries (ZWQuery) and the rules their lists and records rest on. */
@@ -26,10 +24,6 @@ public class QueriesTest extends AppTest {
     static <T extends Activity> T query(String account, String password, int entry, Class<T> screen) {
         ZWQuery menu = open(login(account, password), R.id.zwquery, ZWQuery.class);
         return open(menu, entry, screen);
-    }
-
-    static PullToRefreshListView pullView(Activity screen) {
-        return screen.findViewById(R.id.my_list);
     }
 
     static ListView list(Activity screen) {
@@ -94,7 +88,7 @@ public class QueriesTest extends AppTest {
         scrollToEnd(list(screen));
         waitUntil(() -> loaded.size() == total);
         assertTrue(!footerShows(screen));
-        assertEquals(List.of(), whileServerWaits(list(screen), () -> pull(pullView(screen))));
+        assertEquals(List.of(), pullWhileServerWaits(screen));
         waitUntil(() -> loaded.size() == 10 && rows(screen).size() == 10);
     }
 
@@ -200,7 +194,7 @@ public class QueriesTest extends AppTest {
         waitUntil(() -> screen.list.size() == 13 && ListTest.settled());
         idleFor(1000);
         assertEquals(13, screen.list.size());
-        assertEquals(List.of(), whileServerWaits(list(screen), () -> pull(pullView(screen))));
+        assertEquals(List.of(), pullWhileServerWaits(screen));
         waitUntil(() -> screen.list.size() == 10 && rows(screen).size() == 10);
     }
 

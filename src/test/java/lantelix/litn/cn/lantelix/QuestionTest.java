@@ -18,8 +18,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.stay.pull.lib.PullToRefreshListView;
-
 import serverstub.Db;
 
 /** J10-J12: asking a question, my questions and all questions, each opening the reply. */
@@ -28,10 +26,6 @@ public class QuestionTest extends AppTest {
     /** The list of the page that home's host shows. */
     static ListView list(Activity home) {
         return pullView(home).getRefreshableView();
-    }
-
-    static PullToRefreshListView pullView(Activity home) {
-        return (PullToRefreshListView) home.findViewById(R.id.my_list);
     }
 
     /** Its rows, the footer left out. */
@@ -60,12 +54,6 @@ public class QuestionTest extends AppTest {
             out.add(row(home, i).get(0));
         }
         return out;
-    }
-
-    /** Runs the main looper half a second more, so that replies already on their way come in. */
-    static void settle() {
-        long end = System.currentTimeMillis() + 500;
-        waitUntil(() -> System.currentTimeMillis() > end);
     }
 
     /**
@@ -189,7 +177,7 @@ public class QuestionTest extends AppTest {
         leaveLoading(home, R.id.myquestions);
         pull(pullView(home));
         waitUntil(() -> rows(home) == 3);
-        assertEquals(List.of(), whileServerWaits(list(home), () -> pull(pullView(home))));
+        assertEquals(List.of(), pullWhileServerWaits(home));
         waitUntil(() -> rows(home) == 3);
         leaveLoading(home, R.id.allquestions);
         pull(pullView(home));

@@ -2,7 +2,6 @@ package lantelix.litn.cn.lantelix;
 
 import static lantelix.litn.cn.lantelix.NoticesTest.list;
 import static lantelix.litn.cn.lantelix.NoticesTest.openRow;
-import static lantelix.litn.cn.lantelix.NoticesTest.pullWhileServerWaits;
 import static lantelix.litn.cn.lantelix.NoticesTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

@@ -51,7 +51,7 @@ public class StatisticsTest extends AppTest {
         waitUntil(() -> tasks.list.size() == 2);
         assertEquals("2016年度物业服务企业统计", row(tasks.listView, 1).get(0));
         assertTrue(row(tasks.listView, 1).contains("2017-01-31"));
-        assertEquals(List.of(), whileServerWaits(tasks.listView, () -> pull(tasks.ptolv)));
+        assertEquals(List.of(), pullWhileServerWaits(tasks));
         waitUntil(() -> tasks.list.size() == 2);
         StatisticsInfo info = openTask(home, 1);
         waitUntil(() -> text(info, R.id.employees_num).equals("120"));

@@ -85,8 +85,8 @@ public class SupervisionTest extends AppTest {
             scrollToEnd(list);
             pull(pullView);
         }));
-        long end = System.currentTimeMillis() + 500;
-        waitUntil(() -> System.currentTimeMillis() > end && !loaded.isEmpty());
+        settle();
+        waitUntil(() -> !loaded.isEmpty());
         assertEquals(first, loaded.toString());
     }
 

@@ -149,7 +149,7 @@ public class TenderTest extends AppTest {
         assertEquals(View.GONE, spinner.getVisibility());
         list.findViewById(R.id.lv_backtotop).performClick();
         waitUntil(() -> listView(list).getFirstVisiblePosition() == 0);
-        assertEquals(List.of(), whileServerWaits(listView(list), () -> pull((PullToRefreshListView) list.findViewById(R.id.my_list))));
+        assertEquals(List.of(), pullWhileServerWaits(list));
         waitUntil(() -> listView(list).getAdapter().getCount() == 11);
         idleFor(500);
         assertEquals(11, listView(list).getAdapter().getCount());
