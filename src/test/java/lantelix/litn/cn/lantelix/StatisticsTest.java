@@ -71,6 +71,9 @@ public class StatisticsTest extends AppTest {
     public void aTaskNotYetReportedKeepsWhatWasSubmitted() {
         MainActivity home = login("wuye1", "444444");
         StatisticsInfo info = openTask(home, 0);
+        // the task's record (none yet) has loaded before the user types: the screen's load and
+        // its submit share one reply field, so a late load would take the submit's reply
+        settle();
         type(info, R.id.employees_num, "30");
         type(info, R.id.services_area, "52000.5");
         type(info, R.id.total_assets, "150");
