@@ -1,4 +1,4 @@
--- The query screens' data (issue 3): property companies, owners' committees, bidding agencies and
+-- The query screens' data: property companies, owners' committees, bidding agencies and
 -- the companies' projects. Company 1 and 2 are the accounts wuye1's and wuye2's companies.
 -- company.qualification_level: 1 一级资质, 2 二级资质, 3 三级资质, 4 暂定三级, else unknown.
 -- agency.level: 0 金牌代理, 1 银牌代理, 2 普通代理, else not rated.

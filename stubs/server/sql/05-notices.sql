@@ -1,4 +1,4 @@
--- Messages, notices and regulations of the server stand-in (issue 5).
+-- Messages, notices and regulations of the server stand-in.
 -- msg: the message lists, type 1 消息通知, 2 行业资讯, 3 政策法规, 4 维修资金, 5 房屋安全, 6 人才招聘,
 -- 7 法律服务; belong: the district it is for.
 CREATE TABLE msg (

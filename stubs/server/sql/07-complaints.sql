@@ -1,4 +1,4 @@
--- Complaints and rectification (issue 7).
+-- Complaints and rectification.
 -- complaint: kind 0 a complaint, 1 a cross complaint (交叉投诉, passed on by firstunit with firstinfo).
 -- The unit that handles it: unit_type and unit_id, an account's type and content_id; belong its district.
 -- status: 0 待处理, 1 已承办, 2 已处理, 3 已回访. complaint_way 1-7, complaint_type 1-3, visit_type 1-2.

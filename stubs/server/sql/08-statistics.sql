@@ -1,4 +1,4 @@
--- Statistics (issue 8): the statistic tasks (projects) set for a unit type to report, the
+-- Statistics: the statistic tasks (projects) set for a unit type to report, the
 -- property companies that report them, and the figures each company submitted for a task.
 -- stat_company: ids 1 and 2 are wuye1's and wuye2's companies; belong: its district (2 新华区 ...).
 -- A district of 1 (平顶山市, the city) or none asks for the whole city.

@@ -1,4 +1,4 @@
--- Contact books of the server stand-in (issue 9). kind: gov 政府部门, company 物业企业,
+-- Contact books of the server stand-in. kind: gov 政府部门, company 物业企业,
 -- committee 业主委员会, street 街道办事处, community 社区; belong: the unit's district (see 02-accounts.sql).
 CREATE TABLE contact_unit (
   id INT PRIMARY KEY,

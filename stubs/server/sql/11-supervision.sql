@@ -1,4 +1,4 @@
--- Supervision (issue 11): the districts by their belong code (1 平顶山市, the city, oversees them
+-- Supervision: the districts by their belong code (1 平顶山市, the city, oversees them
 -- all), the annual reviews of the companies and owners' committees of 03-queries.sql (a company's
 -- sheet is its items' scores for a year; last year's reviews of company 2 and committee 1 are
 -- seeded), and more projects in the districts (random checks go into 07-complaints.sql's table).

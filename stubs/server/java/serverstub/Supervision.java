@@ -1,5 +1,5 @@
 /*
- * Part of the server stand-in (see StubServer): supervision (issue 11), the annual reviews of the
+ * Part of the server stand-in (see StubServer): supervision: the annual reviews of the
  * companies and owners' committees, the district's projects and random checks.
  */
 package serverstub;

@@ -8,7 +8,7 @@ import android.view.View;
 
 import org.junit.Test;
 
-/** J21-J23: the complaint menu, complaints and cross complaints, from home. */
+/** The complaint menu, complaints and cross complaints, from home. */
 public class ComplaintsTest extends ListTest {
 
     static TousuMenu menu(String account, String password) {

@@ -21,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.stay.pull.lib.PullToRefreshListView;
 
-/** J27: the contact books (ContactsMenu, permission 04), run as xinhua of district 2. */
+/** The contact books (ContactsMenu, permission 04), run as xinhua of district 2. */
 public class ContactsTest extends AppTest {
 
     /** One kind of unit: its menu entry, its two screens, its district-2 units and a search finding the first. */

@@ -7,7 +7,7 @@ import android.view.View;
 
 import org.junit.Test;
 
-/** J28: company complaints and cross company complaints, from CreditMenu (opened by Supervise). */
+/** Company complaints and cross company complaints, from CreditMenu (opened by Supervise). */
 public class CreditTest extends ListTest {
 
     static CreditMenu menu(String account, String password) {

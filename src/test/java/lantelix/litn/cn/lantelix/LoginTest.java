@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import serverstub.StubServer;
 
-/** J1-J3: the start, auto-login and login. */
+/** The start, auto-login and login. */
 public class LoginTest extends AppTest {
 
     static void saveAutoLogin(String account, String password) {

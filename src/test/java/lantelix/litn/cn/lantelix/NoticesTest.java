@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import com.stay.pull.lib.PullToRefreshListView;
 
-/** J13 and J14: the message lists and the ZYXX, GGGS and WJTZ notices, their paging and read marks. */
+/** The message lists and the ZYXX, GGGS and WJTZ notices, their paging and read marks. */
 public class NoticesTest extends AppTest {
 
     static final int[] ENTRIES = {R.id.zyxx, R.id.gggs, R.id.wjtz};

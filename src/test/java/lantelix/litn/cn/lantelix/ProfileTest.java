@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 
-/** J4 and J5: the profile and the password change, from home. */
+/** The profile and the password change, from home. */
 public class ProfileTest extends AppTest {
 
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import serverstub.Db;
 
-/** J6-J9: the queries (ZWQuery) and the rules their lists and records rest on. */
+/** The queries (ZWQuery) and the rules their lists and records rest on. */
 public class QueriesTest extends AppTest {
 
     static <T extends Activity> T query(String account, String password, int entry, Class<T> screen) {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import serverstub.Db;
 
-/** J10-J12: asking a question, my questions and all questions, each opening the reply. */
+/** Asking a question, my questions and all questions, each opening the reply. */
 public class QuestionTest extends AppTest {
 
     /** The list of the page that home's host shows. */

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 
-/** J24: rectification of random checks, from home. */
+/** Rectification of random checks, from home. */
 public class RectificationTest extends ListTest {
 
     static ProRJList checks() {

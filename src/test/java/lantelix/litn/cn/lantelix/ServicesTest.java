@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import serverstub.Db;
 
-/** J15-J17: the regulations, the legal services and the project services. */
+/** The regulations, the legal services and the project services. */
 public class ServicesTest extends AppTest {
 
     /** Taps the number and gives the number the call goes to. */

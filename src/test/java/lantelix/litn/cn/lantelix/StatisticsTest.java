@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import serverstub.Db;
 
-/** J25 (company reporting) and J26 (the government's view of the statistics). */
+/** Company reporting and the government's view of the statistics. */
 public class StatisticsTest extends AppTest {
 
     static List<String> row(ListView list, int i) {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.stay.pull.lib.PullToRefreshListView;
 
-/** J29-J33: the Supervise menu, the annual reviews, random checks and the district's projects. */
+/** The Supervise menu, the annual reviews, random checks and the district's projects. */
 public class SupervisionTest extends AppTest {
 
     static final String YEAR = "" + Calendar.getInstance().get(Calendar.YEAR);

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.stay.pull.lib.PullToRefreshListView;
 
-/** J18-J20: tenders, from home (wuye1, district 2, unit 1). */
+/** Tenders, from home (wuye1, district 2, unit 1). */
 public class TenderTest extends AppTest {
 
     /** The home entry's tender list, once it shows rows rows (and its footer). */
