@@ -182,9 +182,8 @@ public class ActivitiesListActivity1 extends Activity implements AbsListView.OnS
 				
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-					// 4 is the back key. Returning false still lets the dialog run its own key
-					// handling.
-					if(keyCode==4){
+					// Returning false still lets the dialog run its own key handling.
+					if(keyCode==KeyEvent.KEYCODE_BACK){
 						myDialog.dismiss();
 						alertFlag = 1;
 					}
@@ -439,10 +438,10 @@ public class ActivitiesListActivity1 extends Activity implements AbsListView.OnS
 	
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		System.out.println(lastVisibleIndex+"    "+adapter.getCount());
-		// Load more only when scrolling stops (state 0) with the footer visible, rows remain and
+		// Load more only when scrolling stops with the footer visible, rows remain and
 		// no load is running. reload is set here, before the thread starts, so two quick stops
 		// cannot start two loads.
-		if(scrollState==0 && lastVisibleIndex == adapter.getCount() && (adapter.getCount() !=MaxDateNum) && reload==false) {
+		if(scrollState==SCROLL_STATE_IDLE && lastVisibleIndex == adapter.getCount() && (adapter.getCount() !=MaxDateNum) && reload==false) {
 			reload=true;
 			progressBar.setVisibility(View.VISIBLE);
 			new Thread(){

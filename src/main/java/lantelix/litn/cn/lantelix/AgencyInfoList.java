@@ -371,9 +371,9 @@ public class AgencyInfoList extends Activity implements AbsListView.OnScrollList
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		System.out.println(lastVisibleIndex + "    " + adapter.getCount());
 
-		// Loads more only when scrolling is idle (0), the footer is the last visible item, not
+		// Loads more only when scrolling is idle, the footer is the last visible item, not
 		// every row is loaded yet, and no load is in progress.
-		if ((scrollState == 0) && (lastVisibleIndex == adapter.getCount()) && adapter.getCount()!=MaxDateNum && reload == false) {
+		if ((scrollState == SCROLL_STATE_IDLE) && (lastVisibleIndex == adapter.getCount()) && adapter.getCount()!=MaxDateNum && reload == false) {
 			reload = true;
 			pg.setVisibility(View.VISIBLE);
 

@@ -333,7 +333,7 @@ public class CommitteeContactsInfo extends Activity implements AbsListView.OnScr
                     try {
                         JSONObject jsonobj2 = list.get(position);
                         // ACTION_CALL dials at once and needs the CALL_PHONE permission.
-                        Intent intent = new Intent("android.intent.action.CALL",
+                        Intent intent = new Intent(Intent.ACTION_CALL,
                                 Uri.parse("tel:" + jsonobj2.getString("phone")));
                         startActivity(intent);
                     } catch (Exception e) {

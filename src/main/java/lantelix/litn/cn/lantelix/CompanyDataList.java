@@ -215,7 +215,7 @@ public class CompanyDataList extends Activity implements AbsListView.OnScrollLis
 				System.out.println(endpoint+"?"+para);
 				data.writeBytes(para);
 				data.flush();
-				if (urlConn.getResponseCode() == 200) {
+				if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					input = urlConn.getInputStream();
 					inputReader = new InputStreamReader(input,"UTF-8");
 					reader = new BufferedReader(inputReader);

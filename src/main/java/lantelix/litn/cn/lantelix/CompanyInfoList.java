@@ -481,9 +481,9 @@ public class CompanyInfoList extends Activity implements AbsListView.OnScrollLis
 	@Override
 	public void onScrollStateChanged(AbsListView view, int s) {
 		System.out.println(lastVisibleIndex + "    " + adapter.getCount());
-		// 0 is SCROLL_STATE_IDLE. The reload guard stops a second request until getList's finally
+		// The reload guard stops a second request until getList's finally
 		// block clears it. No request is made once every row is loaded.
-		if (s == 0 && lastVisibleIndex == adapter.getCount()
+		if (s == SCROLL_STATE_IDLE && lastVisibleIndex == adapter.getCount()
 				&& adapter.getCount() != MaxDateNum && !reload) {
 			reload = true;
 			progressBar.setVisibility(ProgressBar.VISIBLE);

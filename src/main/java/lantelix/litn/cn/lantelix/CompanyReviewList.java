@@ -294,7 +294,7 @@ public class CompanyReviewList extends Activity implements AbsListView.OnScrollL
                 data.writeBytes(para);
                 data.flush();
                 // 判断请求是否成功
-                if (urlConn.getResponseCode() == 200) {
+                if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     input = urlConn.getInputStream();
                     inputReader = new InputStreamReader(input, "UTF-8");
                     reader = new BufferedReader(inputReader);

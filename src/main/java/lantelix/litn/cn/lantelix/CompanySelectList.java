@@ -234,7 +234,7 @@ public class CompanySelectList extends Activity implements AbsListView.OnScrollL
 				System.out.println(url1+ "?" +para);
 				out.writeBytes(para);   
 				out.flush();   
-				if (urlConn.getResponseCode() == 200) { 
+				if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) { 
 					in = urlConn.getInputStream();
 					isr = new InputStreamReader(in, "UTF-8");
 					br = new BufferedReader(isr);

@@ -260,7 +260,7 @@ public class LoginActivity extends Activity {
 
                 dop.flush();
                 int code = urlConn.getResponseCode();
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     in = urlConn.getInputStream();
                     inputReader = new InputStreamReader(in, "UTF-8");
                     reader = new BufferedReader(inputReader);

@@ -266,7 +266,7 @@ public class OwnerCommReviewList extends Activity implements AbsListView.OnScrol
                 dataOut.writeBytes(para);
                 dataOut.flush();
 
-                if (urlConn.getResponseCode() == 200) {
+                if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     input = urlConn.getInputStream();
                     inputReader = new InputStreamReader(input, "UTF-8");
                     reader = new BufferedReader(inputReader);

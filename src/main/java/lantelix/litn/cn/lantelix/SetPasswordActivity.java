@@ -169,7 +169,7 @@ public class SetPasswordActivity extends Activity {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				if (keyCode == 4) {
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					myDialog.dismiss();
 					alertFlag = 1;
 				}

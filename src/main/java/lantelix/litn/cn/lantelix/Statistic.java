@@ -264,7 +264,7 @@ public class Statistic extends Activity implements AbsListView.OnScrollListener{
 			    	            dos.flush();//执行操作，并且清空buffer		        			
 
 				            int code=conn.getResponseCode(); //[1]传送数据
-							if (code==200){
+							if (code==HttpURLConnection.HTTP_OK){
 							
 			        			is = conn.getInputStream();
 			        			reader = new InputStreamReader(is, "UTF-8");

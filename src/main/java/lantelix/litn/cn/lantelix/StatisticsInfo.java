@@ -150,23 +150,23 @@ public class StatisticsInfo extends Activity  {
      */
     public void submit(View view){
     	if(employees_num.getText()==null||employees_num.getText().toString().equals("")){
-    		Toast.makeText(this, "请填写从业人员数量", 0).show();
+    		Toast.makeText(this, "请填写从业人员数量", Toast.LENGTH_SHORT).show();
     		return ;
     	}
     	if(services_area.getText()==null||services_area.getText().toString().equals("")){
-    		Toast.makeText(this, "请填写服务面积", 0).show();
+    		Toast.makeText(this, "请填写服务面积", Toast.LENGTH_SHORT).show();
     		return ;
     	}
     	if(total_assets.getText()==null||total_assets.getText().toString().equals("")){
-    		Toast.makeText(this, "请填写资产总额", 0).show();
+    		Toast.makeText(this, "请填写资产总额", Toast.LENGTH_SHORT).show();
     		return ;
     	}
     	if(income.getText()==null||income.getText().toString().equals("")){
-    		Toast.makeText(this, "请填写营业收入", 0).show();
+    		Toast.makeText(this, "请填写营业收入", Toast.LENGTH_SHORT).show();
     		return ;
     	}
     	if(tax.getText()==null||tax.getText().toString().equals("")){
-    		Toast.makeText(this, "请填写营业税金及附加", 0).show();
+    		Toast.makeText(this, "请填写营业税金及附加", Toast.LENGTH_SHORT).show();
     		return ;
     	}
     	
@@ -216,10 +216,10 @@ public class StatisticsInfo extends Activity  {
     		case 0:
 				// Any non-empty reply counts as success; the body is not inspected.
 				if(!result.equals("")){
-					Toast.makeText(StatisticsInfo.this, "提交信息成功!", 0).show();
+					Toast.makeText(StatisticsInfo.this, "提交信息成功!", Toast.LENGTH_SHORT).show();
 			    	finish();
 				}else{
-					Toast.makeText(StatisticsInfo.this, "提交信息失败!", 0).show();
+					Toast.makeText(StatisticsInfo.this, "提交信息失败!", Toast.LENGTH_SHORT).show();
 				}
     			break;
     		case 1:

@@ -381,11 +381,10 @@ public class Tousulist extends Activity implements AbsListView.OnScrollListener 
 	       
 		System.out.println(lastVisibleIndex + "    " + adapter.getCount());
 
-		// Loads the next page only when four things hold. Scrolling has stopped (0 is
-		// SCROLL_STATE_IDLE). The last visible index equals the row count, which is the footer's
+		// Loads the next page only when four things hold. Scrolling has stopped. The last visible index equals the row count, which is the footer's
 		// index because rows take 0..n-1. Fewer rows are held than the server total. No request is
 		// running.
-		if (scrollState == 0 && lastVisibleIndex == adapter.getCount()
+		if (scrollState == SCROLL_STATE_IDLE && lastVisibleIndex == adapter.getCount()
 				&& adapter.getCount() != MaxDateNum && !reload) {
 			reload = true;
 			// 显示更多加载中！！！等待动画

@@ -285,7 +285,7 @@ public class XZFGListActivity extends Activity implements AbsListView.OnScrollLi
 				data.writeBytes(para);
 				data.flush();
 				int code = urlConn.getResponseCode();
-				if( code == 200 ) {	
+				if( code == HttpURLConnection.HTTP_OK ) {	
 					input = urlConn.getInputStream();
 					inputReader = new InputStreamReader(input, "UTF-8");
 					reader = new BufferedReader(inputReader);
