@@ -297,7 +297,7 @@ public class CompanyContactsInfo extends Activity implements AbsListView.OnScrol
 				holder = (ViewHolder) convertView.getTag();
 			}
 			try {
-				JSONObject jsonobj = (JSONObject) list.get(position);
+				JSONObject jsonobj = list.get(position);
 				holder.name.setText(jsonobj.getString("name"));
 				holder.phone.setText(jsonobj.getString("phone"));
 			} catch (Exception e) {
@@ -310,7 +310,7 @@ public class CompanyContactsInfo extends Activity implements AbsListView.OnScrol
 				@Override
 				public void onClick(View v) {
 					try {
-						JSONObject jsonobj = (JSONObject) list.get(position);
+						JSONObject jsonobj = list.get(position);
 						// ACTION_CALL places the call directly instead of opening the dialer, and
 						// needs the CALL_PHONE permission.
 						Intent intent = new Intent(

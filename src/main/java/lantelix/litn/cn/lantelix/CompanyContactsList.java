@@ -301,7 +301,7 @@ public class CompanyContactsList extends Activity implements AbsListView.OnScrol
 				holder = (ViewHolder) convertView.getTag();
 			}
 			try {
-				JSONObject jsonobj = (JSONObject) list.get(position);
+				JSONObject jsonobj = list.get(position);
 				holder.company_name.setText(jsonobj.getString("company_name"));
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -313,7 +313,7 @@ public class CompanyContactsList extends Activity implements AbsListView.OnScrol
 				@Override
 				public void onClick(View v) {
 					try {
-						JSONObject jsonobj = (JSONObject) list.get(position);
+						JSONObject jsonobj = list.get(position);
 						adapter.notifyDataSetChanged();
 						Intent intent = new Intent(CompanyContactsList.this,
 								CompanyContactsInfo.class);

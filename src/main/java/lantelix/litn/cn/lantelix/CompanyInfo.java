@@ -159,7 +159,7 @@ public class CompanyInfo extends Activity {
 		organization_number = (TextView)findViewById(R.id.organization_number);
 		registered_area = (TextView)findViewById(R.id.registered_area);
 		business_license = (TextView)findViewById(R.id.business_license);
-		company_address = (TextView)findViewById(R.id.company_address);;
+		company_address = (TextView)findViewById(R.id.company_address);
 		post = (TextView)findViewById(R.id.post);
 		office_tel = (TextView)findViewById(R.id.office_tel);
 		approval_time = (TextView)findViewById(R.id.approval_time);

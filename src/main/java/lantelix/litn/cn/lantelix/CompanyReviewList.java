@@ -257,7 +257,7 @@ public class CompanyReviewList extends Activity implements AbsListView.OnScrollL
         String result = "";
         URL endpoint = null;
         try {
-            endpoint = new URL((String) (url + "getcompanyreviewlist.php"));
+            endpoint = new URL(url + "getcompanyreviewlist.php");
         } catch (MalformedURLException e2) {
             e2.printStackTrace();
         }

@@ -113,7 +113,7 @@ public class CompanySelectList extends Activity implements AbsListView.OnScrollL
 			show.setVisibility(View.GONE);
 		}else{
 			empty.setVisibility(View.GONE);
-			show.setVisibility(View.VISIBLE);;
+			show.setVisibility(View.VISIBLE);
 		}
 		this.InitView();
 		this.initData();
@@ -257,9 +257,6 @@ public class CompanySelectList extends Activity implements AbsListView.OnScrollL
 				alertFlag = 0;
 				try {
 					reload = false;
-					if(out != null){
-						out.close();					
-					}
 					if(out != null){
 						out.close();					
 					}

@@ -31,7 +31,7 @@ public class ContactsMenu extends Activity {
 			show.setVisibility(View.GONE);
 		}else{
 			empty.setVisibility(View.GONE);
-			show.setVisibility(View.VISIBLE);;
+			show.setVisibility(View.VISIBLE);
 		}
 		
  

@@ -37,7 +37,7 @@ public class CreditMenu extends Activity {
 			// The empty view is not changed in this branch, so it keeps whatever visibility the
 			// layout gives it.
 			tousuchuli.setVisibility(View.VISIBLE);
-			tousujiandu.setVisibility(View.VISIBLE);;
+			tousujiandu.setVisibility(View.VISIBLE);
 		}
 		 
 	}

@@ -410,11 +410,11 @@ public class TSCompanyCrosslist extends Activity implements AbsListView.OnScroll
         }
         @Override
         public View getView(final int position, View convertView, ViewGroup parent){
-            TSCompanyCrosslist.ViewHolder holder = null;
+            ViewHolder holder = null;
             // Rows are recycled. The holder stored in the tag avoids repeated view lookups when a
             // row is reused.
             if (convertView == null) {
-                holder = new TSCompanyCrosslist.ViewHolder();
+                holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.worklist_item, null);
                 holder.repair_number = (TextView)convertView.findViewById(R.id.repair_number);
                 holder.repair_unit = (TextView)convertView.findViewById(R.id.repair_unit);
@@ -455,7 +455,7 @@ public class TSCompanyCrosslist extends Activity implements AbsListView.OnScroll
                         JSONObject jsonobj2=list.get(position);
                         String id=jsonobj2.getString("id");
                         Intent intent = new Intent(TSCompanyCrosslist.this,TSCompanyCrossInfo.class);
-                        intent.putExtra("id",(String)jsonobj2.getString("id"));
+                        intent.putExtra("id",jsonobj2.getString("id"));
                         startActivityForResult(intent,1);
                     }catch(Exception e){
                         e.printStackTrace();

@@ -64,8 +64,8 @@ public class TSCompanyInfo extends Activity {
         url=(String) this.getResources().getText(R.string.url);
         bascinfo=(LinearLayout)this.findViewById(R.id.bascinfo);
         subform=(LinearLayout)this.findViewById(R.id.subform);
-        proresult=(LinearLayout)this.findViewById(R.id.proresult);;
-        valresults=(LinearLayout)this.findViewById(R.id.valresults);;
+        proresult=(LinearLayout)this.findViewById(R.id.proresult);
+        valresults=(LinearLayout)this.findViewById(R.id.valresults);
 		complaint_number=(TextView)this.findViewById(R.id.complaint_number);
 		complaint_obj=(TextView)this.findViewById(R.id.complaint_obj);
 		complaint_time=(TextView)this.findViewById(R.id.complaint_time);

@@ -148,7 +148,7 @@ public class TSCompanyList extends Activity implements
 
         /**** 状态列表 ******/
         spinnerstatus
-                .setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+                .setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                     // Spinner also reports its initial selection after layout, so this listener
                     // issues the first load as well as the reloads on filter change.
