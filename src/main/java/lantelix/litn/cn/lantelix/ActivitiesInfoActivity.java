@@ -222,7 +222,7 @@ public class ActivitiesInfoActivity extends Activity {
 		}
 		HttpURLConnection urlConn = null;
 		OutputStream outStream = null;
-		DataOutputStream outStream0 = null;
+		DataOutputStream postData = null;
 		InputStream inStream = null;
 		InputStreamReader inReader = null;
 		BufferedReader bd = null;
@@ -239,14 +239,14 @@ public class ActivitiesInfoActivity extends Activity {
 				urlConn.setInstanceFollowRedirects(true);
 				urlConn.connect();
 				outStream = urlConn.getOutputStream();
-				outStream0 = new DataOutputStream(outStream);
+				postData = new DataOutputStream(outStream);
 				// 生成 字符串
 				String content = "id="
 						+ URLEncoder.encode("" + id, "UTF-8") + "&content_id="
 						+ URLEncoder.encode("" + getData("content_id"), "UTF-8");
 				System.out.println(url + "?" + content);
-				outStream0.writeBytes(content);
-				outStream0.flush();
+				postData.writeBytes(content);
+				postData.flush();
 
 				if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					inStream = urlConn.getInputStream();
@@ -266,8 +266,8 @@ public class ActivitiesInfoActivity extends Activity {
 			} finally {
 				alertFlag = 0;
 				try {
-					if (outStream0 != null)
-						outStream0.close();
+					if (postData != null)
+						postData.close();
 					if (outStream != null)
 						outStream.close();
 					if (bd != null)
@@ -293,7 +293,7 @@ public class ActivitiesInfoActivity extends Activity {
 		}
 		HttpURLConnection urlConn = null;
 		OutputStream outStream = null;
-		DataOutputStream outStream0 = null;
+		DataOutputStream postData = null;
 		InputStream inStream = null;
 		InputStreamReader inReader = null;
 		BufferedReader bd = null;
@@ -309,7 +309,7 @@ public class ActivitiesInfoActivity extends Activity {
 				urlConn.setInstanceFollowRedirects(true);
 				urlConn.connect();
 				outStream = urlConn.getOutputStream();
-				outStream0 = new DataOutputStream(outStream);
+				postData = new DataOutputStream(outStream);
 				// 生成 字符串
 				String content = "id="
 						+ URLEncoder.encode("" + id, "UTF-8") + "&user_id="
@@ -317,8 +317,8 @@ public class ActivitiesInfoActivity extends Activity {
 						+ "&content_id="
 						+ URLEncoder.encode("" + getData("content_id"), "UTF-8");
 				System.out.println(url + "?" + content);
-				outStream0.writeBytes(content);
-				outStream0.flush();
+				postData.writeBytes(content);
+				postData.flush();
 
 				if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					inStream = urlConn.getInputStream();
@@ -339,8 +339,8 @@ public class ActivitiesInfoActivity extends Activity {
 				myDialog.dismiss();
 				alertFlag = 0;
 				try {
-					if (outStream0 != null)
-						outStream0.close();
+					if (postData != null)
+						postData.close();
 					if (outStream != null)
 						outStream.close();
 					if (bd != null)

@@ -460,8 +460,8 @@ public class ActivitiesListActivity1 extends Activity implements AbsListView.OnS
 	}
 	
 	private void saveData(String key, String value) {
-		SharedPreferences gamePreferences = getSharedPreferences("gov",MODE_PRIVATE);
-		SharedPreferences.Editor editor = gamePreferences.edit();
+		SharedPreferences preferences = getSharedPreferences("gov",MODE_PRIVATE);
+		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(key, value);
 		editor.commit();
 	}
@@ -470,9 +470,9 @@ public class ActivitiesListActivity1 extends Activity implements AbsListView.OnS
 	 * Returns "" when the key was never saved.
 	 */
 	private String getData(String key) {
-		SharedPreferences gamePreferences = getSharedPreferences("gov",
+		SharedPreferences preferences = getSharedPreferences("gov",
 				MODE_PRIVATE);
-		return gamePreferences.getString(key, "");
+		return preferences.getString(key, "");
 	}
 
 	public void toback(View v){

@@ -12,21 +12,21 @@ public class CallbackImp implements AsyncHandler.ImageCallback {
 
     private ImageView imageView = null;
     DisplayMetrics metric = null;
-    int w = 1;
+    int fitWidth = 1;
 
-    public CallbackImp(ImageView imageView, DisplayMetrics metric, int w) {
+    public CallbackImp(ImageView imageView, DisplayMetrics metric, int fitWidth) {
         this.imageView = imageView;
         this.metric = metric;
-        this.w = w;
+        this.fitWidth = fitWidth;
     }
 
     @Override
     public void imageLoader(Drawable imageDrawable) {
         if (imageDrawable != null && this.imageView != null) {
-            // When w is nonzero, the view is sized to the screen width minus 24 px, keeping the
-            // image's aspect ratio. For example, a 1080 px screen and a 400x300 image give
+            // When fitWidth is nonzero, the view is sized to the screen width minus 24 px, keeping
+            // the image's aspect ratio. For example, a 1080 px screen and a 400x300 image give
             // 1056x792.
-            if (w != 0) {
+            if (fitWidth != 0) {
                 int pwidth = metric.widthPixels - 24;
                 int pheight = pwidth * imageDrawable.getMinimumHeight() / imageDrawable.getMinimumWidth();
                 ViewGroup.LayoutParams lp = imageView.getLayoutParams();

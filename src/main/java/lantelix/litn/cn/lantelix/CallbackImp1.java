@@ -12,12 +12,12 @@ public class CallbackImp1 implements AsyncHandler.ImageCallback {
 
     private ImageView imageView = null;
     DisplayMetrics metric = null;
-    int w = 1;
+    int fitWidth = 1;
 
-    public CallbackImp1(ImageView imageView, DisplayMetrics metric, int w) {
+    public CallbackImp1(ImageView imageView, DisplayMetrics metric, int fitWidth) {
         this.imageView = imageView;
         this.metric = metric;
-        this.w = w;
+        this.fitWidth = fitWidth;
     }
 
     @Override

@@ -262,8 +262,8 @@ public class CommitteeContactsInfo extends Activity implements AbsListView.OnScr
      * missing key.
      */
     private void saveData(String key, String value) {
-        SharedPreferences gamePreferences = getSharedPreferences("gov", MODE_PRIVATE);
-        SharedPreferences.Editor editor = gamePreferences.edit();
+        SharedPreferences preferences = getSharedPreferences("gov", MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, value);
         editor.commit();
     }

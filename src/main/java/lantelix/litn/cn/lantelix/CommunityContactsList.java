@@ -221,9 +221,9 @@ public class CommunityContactsList extends Activity implements AbsListView.OnScr
 		}
 	}
 	private void saveData(String key, String data) {
-		SharedPreferences gamePreferences = getSharedPreferences("gov",
+		SharedPreferences preferences = getSharedPreferences("gov",
 				Activity.MODE_PRIVATE);
-		SharedPreferences.Editor editor = gamePreferences.edit();
+		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(key, data);
 		editor.commit();
 	}

@@ -242,10 +242,10 @@ public class CompanyContactsInfo extends Activity implements AbsListView.OnScrol
 	}
 
 	private void saveData(String key, String value) {
-		SharedPreferences gamePreferences = getSharedPreferences("gov",
+		SharedPreferences preferences = getSharedPreferences("gov",
 				Activity.MODE_PRIVATE);
 
-		SharedPreferences.Editor editor = gamePreferences.edit();
+		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(key, value);
 		editor.commit();
 	}

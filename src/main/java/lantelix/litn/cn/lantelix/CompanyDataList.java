@@ -403,8 +403,8 @@ public class CompanyDataList extends Activity implements AbsListView.OnScrollLis
 	 * @param key,value
 	 */
 	 private void saveData(String key,String value){
-		   SharedPreferences gamePreferences = getSharedPreferences("gov", Context.MODE_PRIVATE); 
-		   SharedPreferences.Editor editor = gamePreferences.edit();
+		   SharedPreferences preferences = getSharedPreferences("gov", Context.MODE_PRIVATE); 
+		   SharedPreferences.Editor editor = preferences.edit();
 		   editor.putString(key, value);
 		   editor.commit();
 	 }
@@ -417,8 +417,8 @@ public class CompanyDataList extends Activity implements AbsListView.OnScrollLis
 	 */
 	 private String getData(String key){
 		   String key_data="";
-		   SharedPreferences gamePreferences = getSharedPreferences("gov", Context.MODE_PRIVATE);
-		   key_data=gamePreferences.getString(key, "");
+		   SharedPreferences preferences = getSharedPreferences("gov", Context.MODE_PRIVATE);
+		   key_data=preferences.getString(key, "");
 		   return key_data;
 	}
 	/**

@@ -72,24 +72,24 @@ public class CompanyInfo extends Activity {
 				if (!"".equals(result)) {
 
 					try {
-						JSONObject jsonArray = new JSONObject(result);
+						JSONObject jsonobj = new JSONObject(result);
 						
-						qualification_number.setText(jsonArray.getString("qualification_number"));
+						qualification_number.setText(jsonobj.getString("qualification_number"));
 						// Level codes "1" to "4" map to labels; any other value, including a
 						// numeric JSON value, shows the unknown label.
-						if(jsonArray.getString("qualification_level").equals("1"))
+						if(jsonobj.getString("qualification_level").equals("1"))
 						{
 							qualification_level.setText("一级资质");
 						}
-						else if(jsonArray.getString("qualification_level").equals("2"))
+						else if(jsonobj.getString("qualification_level").equals("2"))
 						{
 							qualification_level.setText("二级资质");
 						}
-						else if(jsonArray.getString("qualification_level").equals("3"))
+						else if(jsonobj.getString("qualification_level").equals("3"))
 						{
 							qualification_level.setText("三级资质");
 						}
-						else if(jsonArray.getString("qualification_level").equals("4"))
+						else if(jsonobj.getString("qualification_level").equals("4"))
 						{
 							qualification_level.setText("暂定三级");
 						}
@@ -99,26 +99,26 @@ public class CompanyInfo extends Activity {
 						}
 						
 						
-						company_name.setText(jsonArray.getString("company_name"));
-						company_type.setText(jsonArray.getString("company_type"));
-						registered_capital.setText(jsonArray.getString("registered_capital"));
-						legal_person.setText(jsonArray.getString("legal_person"));
+						company_name.setText(jsonobj.getString("company_name"));
+						company_type.setText(jsonobj.getString("company_type"));
+						registered_capital.setText(jsonobj.getString("registered_capital"));
+						legal_person.setText(jsonobj.getString("legal_person"));
 						// Always cleared; this field is never read from the response.
 						organization_number.setText("");
-						registered_area.setText(jsonArray.getString("registered_area"));
-						business_license.setText(jsonArray.getString("business_license"));
-						company_address.setText(jsonArray.getString("company_address"));
-						post.setText(jsonArray.getString("post"));
-						office_tel.setText(jsonArray.getString("office_tel"));
-						approval_time.setText(jsonArray.getString("approval_time"));
-						approval_unit.setText(jsonArray.getString("approval_unit"));
-						registration_date.setText(jsonArray.getString("registration_date"));
-						validity_period.setText(jsonArray.getString("validity_period"));
-						findings1.setText(jsonArray.getString("findings1"));
-						findings2.setText(jsonArray.getString("findings2"));
-						findings3.setText(jsonArray.getString("findings3"));
-						findings4.setText(jsonArray.getString("findings4"));
-						notes.setText(jsonArray.getString("notes"));
+						registered_area.setText(jsonobj.getString("registered_area"));
+						business_license.setText(jsonobj.getString("business_license"));
+						company_address.setText(jsonobj.getString("company_address"));
+						post.setText(jsonobj.getString("post"));
+						office_tel.setText(jsonobj.getString("office_tel"));
+						approval_time.setText(jsonobj.getString("approval_time"));
+						approval_unit.setText(jsonobj.getString("approval_unit"));
+						registration_date.setText(jsonobj.getString("registration_date"));
+						validity_period.setText(jsonobj.getString("validity_period"));
+						findings1.setText(jsonobj.getString("findings1"));
+						findings2.setText(jsonobj.getString("findings2"));
+						findings3.setText(jsonobj.getString("findings3"));
+						findings4.setText(jsonobj.getString("findings4"));
+						notes.setText(jsonobj.getString("notes"));
 
 							
 					} catch (Exception e) {

@@ -471,19 +471,19 @@ public class CompanyInfoList extends Activity implements AbsListView.OnScrollLis
 	}
 
 	@Override
-	public void onScroll(AbsListView view, int first, int visbleCount,
-			int totalCount) {
-		// The footer view is counted too. With 20 rows plus the footer, first=12 and visbleCount=9
-		// give 20, which equals getCount() and means the footer is on screen.
-		lastVisibleIndex = first + visbleCount - 1;
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
+			int totalItemCount) {
+		// The footer view is counted too. With 20 rows plus the footer, firstVisibleItem=12 and
+		// visibleItemCount=9 give 20, which equals getCount() and means the footer is on screen.
+		lastVisibleIndex = firstVisibleItem + visibleItemCount - 1;
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView view, int s) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		System.out.println(lastVisibleIndex + "    " + adapter.getCount());
 		// The reload guard stops a second request until getList's finally
 		// block clears it. No request is made once every row is loaded.
-		if (s == SCROLL_STATE_IDLE && lastVisibleIndex == adapter.getCount()
+		if (scrollState == SCROLL_STATE_IDLE && lastVisibleIndex == adapter.getCount()
 				&& adapter.getCount() != MaxDateNum && !reload) {
 			reload = true;
 			progressBar.setVisibility(ProgressBar.VISIBLE);
@@ -504,9 +504,9 @@ public class CompanyInfoList extends Activity implements AbsListView.OnScrollLis
 	}
 
 	private void saveData(String key, String value) {
-		SharedPreferences gamePreferences = this.getSharedPreferences("gov",
+		SharedPreferences preferences = this.getSharedPreferences("gov",
 				Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = gamePreferences.edit();
+		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(key, value);
 		editor.commit();
 
@@ -516,9 +516,9 @@ public class CompanyInfoList extends Activity implements AbsListView.OnScrollLis
 	 * Returns "" when the key has never been saved.
 	 */
 	private String getData(String key) {
-		SharedPreferences gamePreferences = this.getSharedPreferences("gov",
+		SharedPreferences preferences = this.getSharedPreferences("gov",
 				Context.MODE_PRIVATE);
-		return gamePreferences.getString(key, "");
+		return preferences.getString(key, "");
 
 	}
 

@@ -73,7 +73,7 @@ public class CompanyReviewList extends Activity implements AbsListView.OnScrollL
     int alertFlag = 0;
     private ProgressBar pg;
     int id = 0;
-    private static final int TIME = 1;
+    private static final int REQUEST_DETAIL = 1;
     EditText condition = null;
     String str_condition = "";
     String year = "0";
@@ -347,9 +347,9 @@ public class CompanyReviewList extends Activity implements AbsListView.OnScrollL
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A detail screen started with TIME that returns 200 makes the list reload from page 1
-        // with the current filters.
-        if (requestCode == TIME && resultCode == 200) {
+        // A detail screen started with REQUEST_DETAIL that returns 200 makes the list reload from
+        // page 1 with the current filters.
+        if (requestCode == REQUEST_DETAIL && resultCode == 200) {
             year = spinner.getSelectedItem().toString().substring(0, 4);
 	        str_condition=condition.getText().toString();
             page = 1;
@@ -395,8 +395,8 @@ public class CompanyReviewList extends Activity implements AbsListView.OnScrollL
     }
 
     private void saveData(String key, String value) {
-        SharedPreferences gamePreferences = getSharedPreferences("gov", MODE_PRIVATE);
-        SharedPreferences.Editor editor = gamePreferences.edit();
+        SharedPreferences preferences = getSharedPreferences("gov", MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, value);
         editor.commit();
 
@@ -483,7 +483,7 @@ public class CompanyReviewList extends Activity implements AbsListView.OnScrollL
                     Intent intent = new Intent(CompanyReviewList.this,SuperviseDetail.class);
                     intent.putExtra("comid", jsonobj2.getString("id"));
                     intent.putExtra("theyear", year);
-                    startActivityForResult(intent, TIME);
+                    startActivityForResult(intent, REQUEST_DETAIL);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -423,8 +423,8 @@ public class CompanySelectList extends Activity implements AbsListView.OnScrollL
 		}
 	}
 	private void saveData(String key , String value) {
-		SharedPreferences gamePreferences = getSharedPreferences("gov",Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = gamePreferences.edit();
+		SharedPreferences preferences = getSharedPreferences("gov",Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(key, value);
 		editor.commit();
 	}

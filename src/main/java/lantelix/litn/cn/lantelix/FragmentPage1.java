@@ -54,7 +54,7 @@ public class FragmentPage1 extends ListFragment implements AbsListView.OnScrollL
     String url="";
     
     LocalBroadcastManager broadcastManager=null;
-    BroadcastReceiver mItemViewListClickReceiver=null;
+    BroadcastReceiver questionAskedReceiver=null;
     
     public void onCreate(Bundle savedInstanceState)
     {
@@ -68,14 +68,14 @@ public class FragmentPage1 extends ListFragment implements AbsListView.OnScrollL
         broadcastManager = LocalBroadcastManager.getInstance(getActivity());
     	IntentFilter intentFilter = new IntentFilter();
     	intentFilter.addAction("android.intent.action.CART_BROADCAST");
-    	mItemViewListClickReceiver = new BroadcastReceiver() {
+    	questionAskedReceiver = new BroadcastReceiver() {
 	        @Override
 	        public void onReceive(Context context, Intent intent) {
 	        	initData();
 	        }
 
     	};
-    	broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+    	broadcastManager.registerReceiver(questionAskedReceiver, intentFilter);
         super.onActivityCreated(savedInstanceState);
 		//加载下拉刷新
 				ptolv=(PullToRefreshListView)getActivity().findViewById(R.id.my_list);
@@ -348,21 +348,21 @@ public class FragmentPage1 extends ListFragment implements AbsListView.OnScrollL
 	{
 		super.onDestroy();
 		//界面销毁注销监听
-		broadcastManager.unregisterReceiver(mItemViewListClickReceiver);
+		broadcastManager.unregisterReceiver(questionAskedReceiver);
 	}
 	
-private void saveData(String id,String val)
+private void saveData(String key,String val)
 {
-	SharedPreferences gamePreferences=this.getActivity().getSharedPreferences("gov", Context.MODE_PRIVATE);
-	SharedPreferences.Editor editor = gamePreferences.edit();
-	editor.putString(id, val);
+	SharedPreferences preferences=this.getActivity().getSharedPreferences("gov", Context.MODE_PRIVATE);
+	SharedPreferences.Editor editor = preferences.edit();
+	editor.putString(key, val);
 	editor.commit();
 }
 
-private String getData(String id)
+private String getData(String key)
 {
 	SharedPreferences preferences = this.getActivity().getSharedPreferences("gov", Context.MODE_PRIVATE);
-	String text = preferences.getString(id, "");
+	String text = preferences.getString(key, "");
 	return text;
 }
 }

@@ -349,18 +349,18 @@ public class FragmentPage2 extends ListFragment implements AbsListView.OnScrollL
 		public TextView name,time;
 	}
 	
-private void saveData(String id,String val)
+private void saveData(String key,String val)
 {
-	SharedPreferences gamePreferences=this.getActivity().getSharedPreferences("gov", Context.MODE_PRIVATE);
-	SharedPreferences.Editor editor = gamePreferences.edit();
-	editor.putString(id, val);
+	SharedPreferences preferences=this.getActivity().getSharedPreferences("gov", Context.MODE_PRIVATE);
+	SharedPreferences.Editor editor = preferences.edit();
+	editor.putString(key, val);
 	editor.commit();
 }
 
-private String getData(String id)
+private String getData(String key)
 {
 	SharedPreferences preferences = this.getActivity().getSharedPreferences("gov", Context.MODE_PRIVATE);
-	String text = preferences.getString(id, "");
+	String text = preferences.getString(key, "");
 	return text;
 }
 }

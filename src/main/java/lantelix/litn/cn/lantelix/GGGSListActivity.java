@@ -367,9 +367,9 @@ public class GGGSListActivity extends Activity implements AbsListView.OnScrollLi
 	};
 
 	private void saveData(String key, String value) {
-		SharedPreferences gamePreferences = getSharedPreferences("gov",
+		SharedPreferences preferences = getSharedPreferences("gov",
 				MODE_PRIVATE);
-		SharedPreferences.Editor editor = gamePreferences.edit();
+		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(key, value);
 		editor.commit();
 	}
@@ -379,9 +379,9 @@ public class GGGSListActivity extends Activity implements AbsListView.OnScrollLi
 	 * string.
 	 */
 	private String getData(String key) {
-		SharedPreferences gamePreferences = getSharedPreferences("gov",
+		SharedPreferences preferences = getSharedPreferences("gov",
 				MODE_PRIVATE);
-		return gamePreferences.getString(key, "");
+		return preferences.getString(key, "");
 	}
 
 	public void toback(View v) {

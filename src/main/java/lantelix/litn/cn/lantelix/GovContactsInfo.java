@@ -306,17 +306,17 @@ public class GovContactsInfo extends Activity implements AbsListView.OnScrollLis
 	};
 
 	private void saveData(String key, String value) {
-		SharedPreferences gamePreferences = getSharedPreferences("gov",
+		SharedPreferences preferences = getSharedPreferences("gov",
 				MODE_PRIVATE);
-		SharedPreferences.Editor editor = gamePreferences.edit();
+		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(key, value);
 		editor.commit();
 	}
 
 	private String getData(String key) {
-		SharedPreferences gamePreferences = getSharedPreferences("gov",
+		SharedPreferences preferences = getSharedPreferences("gov",
 				MODE_PRIVATE);
-		return gamePreferences.getString(key, "");
+		return preferences.getString(key, "");
 	}
 
 	public void toback(View v) {

@@ -264,8 +264,8 @@ public class GovContactsList extends Activity implements AbsListView.OnScrollLis
 
     private void saveData(String key, String value) {
         int mode = Activity.MODE_PRIVATE;
-        SharedPreferences gamePreferences = getSharedPreferences("gov", mode);
-        SharedPreferences.Editor editor = gamePreferences.edit();
+        SharedPreferences preferences = getSharedPreferences("gov", mode);
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, value);
         // commit writes synchronously to the "gov" preferences.
         editor.commit();
@@ -273,9 +273,9 @@ public class GovContactsList extends Activity implements AbsListView.OnScrollLis
 
     private String getData(String key) {
         int mode = Activity.MODE_PRIVATE;
-        SharedPreferences gamePreferences = getSharedPreferences("gov", mode);
+        SharedPreferences preferences = getSharedPreferences("gov", mode);
         // A missing key yields "".
-        return gamePreferences.getString(key, "");
+        return preferences.getString(key, "");
     }
 
     public void toback(View v) {

@@ -154,8 +154,8 @@ public class IndustryData extends Activity {
 
     private String getData(String key) {
         int mode = Activity.MODE_PRIVATE;
-        SharedPreferences gamePreferences = getSharedPreferences("gov", mode);
-        return gamePreferences.getString(key, "");
+        SharedPreferences preferences = getSharedPreferences("gov", mode);
+        return preferences.getString(key, "");
     }
 
     public void complaint(View view){

@@ -223,8 +223,8 @@ public class LegalServices extends Activity implements AbsListView.OnScrollListe
 
     private String getData(String key) {
         int mode = Activity.MODE_PRIVATE;
-        SharedPreferences gamePreferences = getSharedPreferences("gov", mode);
-        return gamePreferences.getString(key, "");
+        SharedPreferences preferences = getSharedPreferences("gov", mode);
+        return preferences.getString(key, "");
     }
 
     public void toback(View v) {

@@ -115,8 +115,8 @@ public class LoginActivity extends Activity {
     }
 
     private void saveData(String key, String value) {
-        SharedPreferences gamePreferences = getSharedPreferences("gov", MODE_PRIVATE);
-        SharedPreferences.Editor editor = gamePreferences.edit();
+        SharedPreferences preferences = getSharedPreferences("gov", MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, value);
         editor.commit();
     }

@@ -251,8 +251,8 @@ public class MyProjectsList extends Activity implements AbsListView.OnScrollList
         return value;
     }
     private void saveData(String key, String value) {
-        SharedPreferences gamePreferences = getSharedPreferences("gov", MODE_PRIVATE);
-        SharedPreferences.Editor editor = gamePreferences.edit();
+        SharedPreferences preferences = getSharedPreferences("gov", MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, value);
         editor.commit();
     }

@@ -459,18 +459,18 @@ public class NoticeListActivity extends Activity implements OnScrollListener {
 	}
 
 	private void saveData(String key, String value) {
-		SharedPreferences gamePreferences = getSharedPreferences("gov",
+		SharedPreferences preferences = getSharedPreferences("gov",
 				MODE_PRIVATE);
-		SharedPreferences.Editor editor = gamePreferences.edit();
+		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(key, value);
 		editor.commit();
 	}
 
 	private String getData(String key) {
-		SharedPreferences gamePreferences = getSharedPreferences("gov",
+		SharedPreferences preferences = getSharedPreferences("gov",
 				MODE_PRIVATE);
 		// Returns an empty string when the key was never saved.
-		return gamePreferences.getString(key, "");
+		return preferences.getString(key, "");
 	}
 
 	public void toback(View v) {

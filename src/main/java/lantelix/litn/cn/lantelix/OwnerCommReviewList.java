@@ -511,16 +511,16 @@ public class OwnerCommReviewList extends Activity implements AbsListView.OnScrol
      * Both methods use the private "gov" preferences file.
      */
     private void saveData(String key, String value) {
-        SharedPreferences gamePreferences = getSharedPreferences("gov", MODE_PRIVATE);
-        SharedPreferences.Editor editor = gamePreferences.edit();
+        SharedPreferences preferences = getSharedPreferences("gov", MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, value);
         editor.commit();
     }
 
     private String getData(String key) {
-        SharedPreferences gamePreferences = getSharedPreferences("gov", MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences("gov", MODE_PRIVATE);
         // Returns "" when the key has never been saved.
-        return gamePreferences.getString(key, "");
+        return preferences.getString(key, "");
     }
 
     public void toback(View v) {

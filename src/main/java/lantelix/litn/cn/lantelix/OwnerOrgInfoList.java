@@ -506,8 +506,8 @@ public class OwnerOrgInfoList extends Activity implements AbsListView.OnScrollLi
  		
  	private void saveData(String key,String value) 
  	{
- 		SharedPreferences gamePreferences = getSharedPreferences("gov", Context.MODE_PRIVATE);
- 		SharedPreferences.Editor editer = gamePreferences.edit();//对SharedPreference的编辑者进行操作的类
+ 		SharedPreferences preferences = getSharedPreferences("gov", Context.MODE_PRIVATE);
+ 		SharedPreferences.Editor editer = preferences.edit();//对SharedPreference的编辑者进行操作的类
  		editer.putString(key, value);//建立起键值对关系
  		editer.commit();
  	}

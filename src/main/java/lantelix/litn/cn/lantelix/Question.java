@@ -123,9 +123,9 @@ public class Question extends Activity {
 	}
 
 	private String getData(String key) {
-		SharedPreferences gamePreferences = getSharedPreferences("gov",
+		SharedPreferences preferences = getSharedPreferences("gov",
 				MODE_PRIVATE);
-		return gamePreferences.getString(key, "");
+		return preferences.getString(key, "");
 	}
 
 	public void toback(View v) {

@@ -114,9 +114,9 @@ public class SetPasswordActivity extends Activity {
 
 	// 保存数据
 	private void saveData(String key, String value) {
-		SharedPreferences gamePreferences = getSharedPreferences("gov",
+		SharedPreferences preferences = getSharedPreferences("gov",
 				MODE_PRIVATE);
-		SharedPreferences.Editor editor = gamePreferences.edit();
+		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(key, value);
 		editor.commit();
 	}

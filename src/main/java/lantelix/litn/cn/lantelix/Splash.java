@@ -140,19 +140,19 @@ public class Splash extends Activity {
 		}
 
 	};
-	private void saveData(String spname, String name) {
-		SharedPreferences gamePreferences = getSharedPreferences("gov",
+	private void saveData(String key, String value) {
+		SharedPreferences preferences = getSharedPreferences("gov",
 				Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = gamePreferences.edit();
-		editor.putString(spname, name);
+		SharedPreferences.Editor editor = preferences.edit();
+		editor.putString(key, value);
 		editor.commit();
 
 	}
 
-	private String getData(String spname) {
-		SharedPreferences gamePreferences = getSharedPreferences("gov",
+	private String getData(String key) {
+		SharedPreferences preferences = getSharedPreferences("gov",
 				Context.MODE_PRIVATE);
-		return gamePreferences.getString(spname, "");
+		return preferences.getString(key, "");
 
 	}
 
@@ -168,7 +168,7 @@ public class Splash extends Activity {
 		}.start();
 	}
 
-	protected void login(String username, String vcode) {
+	protected void login(String username, String password) {
 		URL url1 = null;
 		try {
 			url1 = new URL(url + "login.php");
@@ -201,7 +201,7 @@ public class Splash extends Activity {
 						+ URLEncoder.encode(username, "UTF-8") 
 						+ "&userid="
 						+ URLEncoder.encode(getData("push_userId"), "UTF-8")
-						+ "&pwd=" + URLEncoder.encode(vcode, "UTF-8")
+						+ "&pwd=" + URLEncoder.encode(password, "UTF-8")
 						+ "&channelid="
 						+ URLEncoder.encode(getData("push_channelId"), "UTF-8");
 				System.out.println(url + "login.php");

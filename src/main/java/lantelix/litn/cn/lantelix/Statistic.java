@@ -472,17 +472,17 @@ public class Statistic extends Activity implements AbsListView.OnScrollListener{
 	}
     
     private void saveData(String key,String value) {
-        SharedPreferences gamePreferences = getSharedPreferences("gov",
+        SharedPreferences preferences = getSharedPreferences("gov",
                 MODE_PRIVATE);
-        SharedPreferences.Editor editor = gamePreferences.edit();
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, value);
         editor.commit();
     }
     private String getData(String key) {
-        SharedPreferences gamePreferences = getSharedPreferences("gov",
+        SharedPreferences preferences = getSharedPreferences("gov",
                 MODE_PRIVATE);
         // Returns "" for a missing key, from the shared "gov" preferences file.
-        return gamePreferences.getString(key, "");
+        return preferences.getString(key, "");
     }
     
     public void toback(View v){

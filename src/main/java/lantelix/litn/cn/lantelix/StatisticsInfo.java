@@ -244,9 +244,9 @@ public class StatisticsInfo extends Activity  {
     	}
     };
     private String getData(String key) {
-        SharedPreferences gamePreferences = getSharedPreferences("gov",
+        SharedPreferences preferences = getSharedPreferences("gov",
                 MODE_PRIVATE);
-        return gamePreferences.getString(key, "");
+        return preferences.getString(key, "");
     }
     
     public void toback(View v){

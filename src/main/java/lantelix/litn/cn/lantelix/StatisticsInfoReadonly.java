@@ -185,8 +185,8 @@ public class StatisticsInfoReadonly extends Activity {
      * Reads from the "gov" preferences and returns "" for a missing key.
      */
     private String getData(String key) {
-        SharedPreferences gamePreferences = getSharedPreferences("gov",Context.MODE_PRIVATE);
-        return gamePreferences.getString(key, "");
+        SharedPreferences preferences = getSharedPreferences("gov",Context.MODE_PRIVATE);
+        return preferences.getString(key, "");
     }
     public void toback(View v){
         finish();

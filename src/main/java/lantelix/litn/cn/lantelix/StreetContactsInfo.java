@@ -227,15 +227,15 @@ public class StreetContactsInfo extends Activity implements AbsListView.OnScroll
 
 
     private void saveData(String key, String value) {
-        SharedPreferences gamePreferences = getSharedPreferences("gov",Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = gamePreferences.edit();
+        SharedPreferences preferences = getSharedPreferences("gov",Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, value);
         editor.commit();
     }
 
     private String getData(String key) {
-        SharedPreferences gamePreferences = getSharedPreferences("gov",Context.MODE_PRIVATE);
-        return gamePreferences.getString(key, "");
+        SharedPreferences preferences = getSharedPreferences("gov",Context.MODE_PRIVATE);
+        return preferences.getString(key, "");
     }
     public void toback(View v){
         finish();

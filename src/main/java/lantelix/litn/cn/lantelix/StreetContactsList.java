@@ -257,9 +257,9 @@ public class StreetContactsList extends Activity implements AbsListView.OnScroll
      * Writes to the same "gov" file that getData reads. commit() writes synchronously.
      */
     private void saveData(String key, String value) { // 保存数据
-        SharedPreferences gamePreferences = getSharedPreferences("gov",
+        SharedPreferences preferences = getSharedPreferences("gov",
                 MODE_PRIVATE);
-        SharedPreferences.Editor editor = gamePreferences.edit();
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, value);
         editor.commit();
     }

@@ -166,29 +166,29 @@ public class TousuMenu extends Activity {
                         JSONObject jsonobj = new JSONObject(result);
                         // All three counts are read before any badge changes, so a missing or
                         // non-numeric key leaves every badge as it was.
-                        int c1=jsonobj.getInt("c1");
-                        int c2=jsonobj.getInt("c2");
-                        int c3=jsonobj.getInt("c3");
+                        int count1=jsonobj.getInt("c1");
+                        int count2=jsonobj.getInt("c2");
+                        int count3=jsonobj.getInt("c3");
 
                         // A zero or negative count hides the badge.
-                        if (c1 > 0) {
-                            badge1.setText(c1+"");
+                        if (count1 > 0) {
+                            badge1.setText(count1+"");
                             badge1.show();
                         }else{
                             badge1.setText("0");
                             badge1.hide();
                         }
 
-                        if (c2 > 0) {
-                            badge2.setText(c2+"");
+                        if (count2 > 0) {
+                            badge2.setText(count2+"");
                             badge2.show();
                         }else{
                             badge2.setText("0");
                             badge2.hide();
                         }
 
-                        if (c3 > 0) {
-                            badge3.setText(c3+"");
+                        if (count3 > 0) {
+                            badge3.setText(count3+"");
                             badge3.show();
                         }else{
                             badge3.setText("0");

@@ -343,9 +343,9 @@ public class WJTZListActivity extends Activity implements AbsListView.OnScrollLi
 
 	private void saveData(String key, String value) {
 
-		SharedPreferences gamePreferences = getSharedPreferences("gov", Context.MODE_PRIVATE);
+		SharedPreferences preferences = getSharedPreferences("gov", Context.MODE_PRIVATE);
 
-		SharedPreferences.Editor editor = gamePreferences.edit();
+		SharedPreferences.Editor editor = preferences.edit();
 
 		editor.putString(key, value);
 
@@ -358,8 +358,8 @@ public class WJTZListActivity extends Activity implements AbsListView.OnScrollLi
 	 * sent as an empty parameter.
 	 */
 	private String getData(String key) {
-		SharedPreferences gamePreferences = getSharedPreferences("gov", Context.MODE_PRIVATE);
-		String inif = gamePreferences.getString(key, "");
+		SharedPreferences preferences = getSharedPreferences("gov", Context.MODE_PRIVATE);
+		String inif = preferences.getString(key, "");
 		return inif;
 
 	}

@@ -443,8 +443,8 @@ public class XZFGListActivity extends Activity implements AbsListView.OnScrollLi
 	    public ImageView left;
 	}
 	private void saveData(String key, String value) {
-		SharedPreferences gamePreferences = getSharedPreferences("gov", Activity.MODE_PRIVATE);
-		SharedPreferences.Editor editor = gamePreferences.edit();
+		SharedPreferences preferences = getSharedPreferences("gov", Activity.MODE_PRIVATE);
+		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(key, value);
 		editor.commit();
 	}

@@ -360,11 +360,11 @@ public class ZYXXListActivity extends Activity implements AbsListView.OnScrollLi
 		}
 	};
 
-	private void saveData(String name, String key) {
-		SharedPreferences gamePreferences = getSharedPreferences("gov",
+	private void saveData(String key, String value) {
+		SharedPreferences preferences = getSharedPreferences("gov",
 				Activity.MODE_PRIVATE);
-		SharedPreferences.Editor editor = gamePreferences.edit();
-		editor.putString(name, key);
+		SharedPreferences.Editor editor = preferences.edit();
+		editor.putString(key, value);
 		editor.commit();
 	}
 
