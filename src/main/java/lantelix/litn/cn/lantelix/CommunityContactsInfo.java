@@ -153,8 +153,7 @@ public class CommunityContactsInfo extends Activity implements AbsListView.OnScr
 					// The page number is sent as text; encoding keeps comid intact if it holds
 					// characters like '&' or '='.
 					String para = "comid="+ URLEncoder.encode(comid,"UTF-8")+"&page=" + URLEncoder.encode(temppage + "","UTF-8");
-					String strResult=NetWork.req(url + "getcommunitycontactsinfo.php",para);
-					result = strResult;
+					result=NetWork.req(url + "getcommunitycontactsinfo.php",para);
 					// The reply is handed over through the shared result field, so this message
 					// must be sent only after result is assigned.
 					h.sendEmptyMessage(0);

@@ -147,8 +147,7 @@ public class CommunityContactsList extends Activity implements AbsListView.OnScr
 					String para = "belong="+ URLEncoder.encode(getData("belong"),"UTF-8")+
 					"&condition=" + URLEncoder.encode(condition.getText().toString(),"UTF-8")+
 					"&page=" + URLEncoder.encode(temppage + "","UTF-8");
-					String strResult=NetWork.req(url + "getcommunitycontactslist.php",para);
-					result = strResult;
+					result=NetWork.req(url + "getcommunitycontactslist.php",para);
 					// The reply is handed over through the shared result field, so this message
 					// must be sent only after result is assigned.
 					h.sendEmptyMessage(0);

@@ -73,7 +73,7 @@ public class CompanyInfoList extends Activity implements AbsListView.OnScrollLis
 
 	/**
 	 * Shows the footer spinner while fewer rows than the total are loaded, and hides it once they
-	 * match. A MaxDateNum of 0 means no count has arrived yet, so the footer keeps its state.
+	 * match. With no rows, the footer keeps its state.
 	 */
 	public void check() {
 

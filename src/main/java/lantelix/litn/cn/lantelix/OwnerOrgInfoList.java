@@ -14,7 +14,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -115,15 +114,14 @@ public class OwnerOrgInfoList extends Activity implements AbsListView.OnScrollLi
 				if(keyCode==KeyEvent.KEYCODE_BACK)
 				{
 					myDialog.dismiss();
-					// Returning false keeps the dialog's default key handling.
 					alertFlag=1;
 				}
+				// Returning false keeps the dialog's default key handling.
 				return false;
 			}	
 		});
 		myDialog.setContentView(R.layout.dialog);
-		Window wight=myDialog.getWindow();
-		wight.setWindowAnimations(0);
+		myDialog.getWindow().setWindowAnimations(0);
 	}
 	
 	//刷新

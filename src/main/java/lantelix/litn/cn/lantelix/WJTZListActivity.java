@@ -301,7 +301,7 @@ public class WJTZListActivity extends Activity implements AbsListView.OnScrollLi
 			try {
 				final JSONObject jsonobj2 = list.get(position);
 				// org.json gives a JSON null as the text "null", so both checks pick the
-				// notice_yes icon for a missing user.
+				// notice_yes icon for a null user.
 				if (jsonobj2.getString("userid") != null && !jsonobj2.getString("userid").equals("null")) {
 					holder.left.setImageResource(R.mipmap.notice_no);
 				} else {
@@ -359,8 +359,7 @@ public class WJTZListActivity extends Activity implements AbsListView.OnScrollLi
 	 */
 	private String getData(String key) {
 		SharedPreferences preferences = getSharedPreferences("gov", Context.MODE_PRIVATE);
-		String inif = preferences.getString(key, "");
-		return inif;
+		return preferences.getString(key, "");
 
 	}
 

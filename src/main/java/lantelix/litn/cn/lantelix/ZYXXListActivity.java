@@ -141,9 +141,9 @@ public class ZYXXListActivity extends Activity implements AbsListView.OnScrollLi
 					KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					myDialog.dismiss();
-					// Returning false lets the dialog still process the back key itself.
 					alertFlag = 1;
 				}
+				// Returning false lets the dialog still process the back key itself.
 				return false;
 			}
 		});
@@ -269,7 +269,7 @@ public class ZYXXListActivity extends Activity implements AbsListView.OnScrollLi
 			try {
 				JSONObject item = list.get(position);
 				// org.json returns a JSON null as the text "null", so both checks pick the
-				// notice_yes icon when userid is absent.
+				// notice_yes icon when userid is null.
 				if(item.getString("userid")==null||item.getString("userid").equals("null")){
 					holder.left.setImageResource(R.mipmap.notice_yes);
 				}else{
@@ -374,8 +374,7 @@ public class ZYXXListActivity extends Activity implements AbsListView.OnScrollLi
 	private String getData(String name) {
 		SharedPreferences settings = getSharedPreferences("gov",
 				Activity.MODE_PRIVATE);
-		String dictionary = settings.getString(name, "");
-		return dictionary;
+		return settings.getString(name, "");
 	}
 	
 	int oid = 0;
