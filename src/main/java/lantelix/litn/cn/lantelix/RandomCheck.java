@@ -4,14 +4,11 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import java.net.URLEncoder;
 
 /**
  * 随机抽查: records a random check of the company chosen in CompanySelectList ("id",
@@ -23,7 +20,6 @@ public class RandomCheck extends Activity {
     EditText info;
     String url = "";
     String id = "";
-    String result = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,28 +42,14 @@ public class RandomCheck extends Activity {
             Toast.makeText(this, "请填写抽查情况", Toast.LENGTH_SHORT).show();
             return;
         }
-        result = "";
-        new Thread() {
-            public void run() {
-                Looper.prepare();
-                try {
-                    String para = "company_id=" + URLEncoder.encode(id, "UTF-8")
-                            + "&area=" + URLEncoder.encode(area.getText().toString(), "UTF-8")
-                            + "&info=" + URLEncoder.encode(info.getText().toString(), "UTF-8")
-                            + "&userid=" + URLEncoder.encode(getData("id"), "UTF-8")
-                            + "&check_user=" + URLEncoder.encode(getData("user_name"), "UTF-8");
-                    result = NetWork.req(url + "addrandomcheck.php", para);
-                    h.sendEmptyMessage(0);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        }.start();
+        NetWork.request(url + "addrandomcheck.php", h, 0, "company_id", id,
+                "area", area.getText().toString(), "info", info.getText().toString(),
+                "userid", getData("id"), "check_user", getData("user_name"));
     }
 
     Handler h = new Handler() {
         public void handleMessage(Message msg) {
-            if (!result.equals("")) {
+            if (!msg.obj.equals("")) {
                 Toast.makeText(RandomCheck.this, "提交信息成功!", Toast.LENGTH_SHORT).show();
                 finish();
             } else {
